@@ -1,0 +1,52 @@
+package app.players;
+
+import android.content.ContentValues;
+import android.content.DialogInterface;
+
+import su.privovex.android.poker.Application;
+import su.privovex.android.poker.PlayersFragment;
+import su.privovex.android.poker.PlayersFragment.AddPlayerHandler;
+
+/**
+ * Обработчик скрытия диалогового окна добавления игрока
+ */
+public final class AddPlayerDismissListener implements DialogInterface.OnDismissListener {
+
+    public final AddPlayerHandler fragment;
+
+    public AddPlayerDismissListener(final AddPlayerHandler fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onDismiss(final DialogInterface dialog) {
+        final PlayersFragment owner = this.fragment.owner;
+
+        // Имя игрока
+        final String name = owner.addPlayerDialog.getName();
+        // A blank or cancelled name adds nothing.
+        if (name != null && !name.isEmpty()) {
+            // Создаём новую запись игрока в локальной базе данных
+            final PokerStore store = Application.gameSession;
+            assert store != null;
+            final Player player;
+            if (!name.isEmpty()) {
+                player = new Player(store, name);
+                final ContentValues fields = new ContentValues();
+                fields.put("name", player.name);
+                final long playerId = store.insert("player", fields);
+                // -1 means the insert failed. The player then gets no id and is not added to
+                // store.players.
+                if (playerId != -1L) {
+                    player.playerId = playerId;
+                    store.players.add(player);
+                }
+            } else {
+                player = null;
+            }
+            // The adapter is updated and the count refreshed after every non-empty name.
+            owner.playersAdapter.addPlayer(player);
+            owner.updateCount();
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package app.players;
+
+import android.graphics.Canvas;
+import android.os.Build;
+import android.view.View;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.compat.ViewSupport;
+import su.privovex.android.poker.R;
+
+/**
+ * This callback controls the dismissal of an item by swiping it away horizontally.
+ */
+public class SwipeDismissCallback extends ItemTouchHelper.Callback {
+
+  public final ScoreChangeListener actions;
+
+  /**
+   * Creates an instance of this ItemTouchHelper callback.
+   */
+  public SwipeDismissCallback(ScoreChangeListener interactionListener) {
+    this.actions = interactionListener;
+  }
+
+  @Override
+  public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    View view = viewHolder.itemView;
+    if (Build.VERSION.SDK_INT >= 21) {
+      Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
+      if (tag instanceof Float) {
+        ViewSupport.setElevation(view, (float) tag);
+      }
+      view.setTag(R.id.item_touch_helper_previous_elevation, null);
+    }
+    view.setTranslationX(0f);
+    view.setTranslationY(0f);
+    viewHolder.itemView.setAlpha(1f);
+    if (viewHolder instanceof Refreshable) {
+      ((Refreshable) viewHolder).onRefreshEnd();
+    }
+  }
+
+  @Override
+  public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
+      float absDX = Math.abs(dX), alpha = (float) 1.0 - absDX / viewHolder.itemView.getWidth();
+      viewHolder.itemView.setAlpha(alpha);
+      viewHolder.itemView.setTranslationX(dX);
+    } else {
+      View view = viewHolder.itemView;
+      if (Build.VERSION.SDK_INT >= 21) {
+        if (isCurrentlyActive) {
+          Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
+          if (tag == null) {
+            float originalElevation = ViewSupport.getElevation(view);
+            float maxElevation = 0f;
+            for (int i = 0, childCount = recyclerView.getChildCount(); i < childCount; i++) {
+              View child = recyclerView.getChildAt(i);
+              if (child != view) {
+                float elevation = ViewSupport.getElevation(child);
+                if (elevation > maxElevation) {
+                  maxElevation = elevation;
+                }
+              }
+            }
+            ViewSupport.setElevation(view, maxElevation + 1.0f);
+            view.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
+          }
+        }
+      }
+      view.setTranslationX(dX);
+      view.setTranslationY(dY);
+    }
+  }
+}
