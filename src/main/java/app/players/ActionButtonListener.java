@@ -30,40 +30,40 @@ public final class ActionButtonListener implements View.OnClickListener {
 
                 // The tag on each number button holds the chosen value.
                 final int value = (Integer)v.getTag();
-                final GameSession game = dialog.store.currentGame;
+                final GameSession game = dialog.game.currentGame;
                 // A visible bid checkbox means the bidding phase. Otherwise the value is a
                 // player's answer for the round.
-                if (dialog.bidCheck.getVisibility() == View.VISIBLE) {
+                if (dialog.darkSwitch.getVisibility() == View.VISIBLE) {
                     // The single option forces a count of 1 instead of the count picked in the
                     // dialog.
-                    game.placeBid(dialog.seat,
-                        dialog.singleCheck.isChecked() ? 1 : dialog.speakCount,
-                        value, dialog.bidCheck.isChecked());
+                    game.executeMove(dialog.selectedPosition,
+                        dialog.capillarySwitch.isChecked() ? 1 : dialog.speakCount,
+                        value, dialog.darkSwitch.isChecked());
                 } else {
-                    final int seat = dialog.seat;
-                    final boolean checked = dialog.penaltyCheck.isChecked();
-                    final CardSlot slot = (CardSlot)game.currentRound(seat).slots.get(seat);
+                    final int seat = dialog.selectedPosition;
+                    final boolean checked = dialog.penaltySwitch.isChecked();
+                    final CardSlot slot = (CardSlot)game.getRotatedPlayer(seat).rounds.get(seat);
                     slot.seat = value;
                     slot.penalty = checked;
                     // Each answer adds one to the answered count and takes the value away from the
                     // tricks left.
-                    final int answered = ++game.answered;
-                    game.tricksLeft -= value;
+                    final int answered = ++game.startOffset;
+                    game.currentIndex -= value;
                     // Все игроки ответили: раунд завершён
-                    if (answered == game.playerCount()) {
-                        game.closeRound();
-                        game.owner.roundFinished(game, seat);
-                        game.turn = 0;
-                        game.tricksLeft = game.cardsInRound(seat);
-                        game.answered = 0;
-                        game.tricksLeft = game.cardsInRound(seat);
+                    if (answered == game.getPlayerCount()) {
+                        game.computeScores();
+                        game.config.saveRound(game, seat);
+                        game.moveCount = 0;
+                        game.currentIndex = game.clampIndex(seat);
+                        game.startOffset = 0;
+                        game.currentIndex = game.clampIndex(seat);
                     }
                 }
                 // The dialog stays open for the next entry unless the game is over or the entering
                 // seat has finished its turn.
-                if (!game.isFinished()
-                    && (game.isBidding() || game.answered != 0 || dialog.seat != game.currentSeat())) {
-                    dialog.showSeat(dialog.seat);
+                if (!game.isAtStart()
+                    && (game.isInProgress() || game.startOffset != 0 || dialog.selectedPosition != game.getCurrentRound())) {
+                    dialog.updateRound(dialog.selectedPosition);
                 } else {
                     dialog.dismiss();
                 }

@@ -34,7 +34,7 @@ public final class AddPlayerDismissListener implements DialogInterface.OnDismiss
                 player = new Player(store, name);
                 final ContentValues fields = new ContentValues();
                 fields.put("name", player.name);
-                final long playerId = store.insert("player", fields);
+                final long playerId = store.insertRow("player", fields);
                 // -1 means the insert failed. The player then gets no id and is not added to
                 // store.players.
                 if (playerId != -1L) {

@@ -21,8 +21,8 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.billing.BillingManager;
-import app.util.Logger;
+import payments.BillingManager;
+import util.Logger;
 import su.privovex.android.poker.Application;
 import su.privovex.android.poker.R;
 
@@ -83,7 +83,7 @@ public final class BackgroundTask implements Runnable {
       BillingManager billingManager = (BillingManager) first;
       Purchase events = (Purchase) second;
       String result = null;
-      try (Socket socket = new Socket("server.example", 3_236)) {
+      try (Socket socket = new Socket(System.getProperty("poker.server", "server.example"), 3_236)) {
         socket.setSoTimeout(10_000);
         String s = events.a;
         try {

@@ -22,7 +22,7 @@ import billingflow.SubsBuyIntentTask;
 
 import billinghelper.BillingLog;
 
-import billing.BillingManager;
+import payments.BillingManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,12 +75,12 @@ public final class BuyClickListener implements DialogInterface.OnClickListener {
 		}
 		Activity activity = fragment.getActivity();
 		// Nothing happens until the SKU details are loaded, or when sku is already purchased.
-		if (billing.skuDetailsList == null || billing.isPurchased(sku)) {
+		if (billing.skuDetails == null || billing.isPurchased(sku)) {
 			return;
 		}
 		// Every entry whose SKU equals sku gets its own attempt; the loop does not stop after the
 		// first match.
-		for (SkuDetails skuDetails : billing.skuDetailsList) {
+		for (SkuDetails skuDetails : billing.skuDetails) {
 			if (!sku.equals(skuDetails.getSku())) {
 				continue;
 			}

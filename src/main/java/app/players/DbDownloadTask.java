@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.io.IOException;
 import java.util.List;
 
-import app.messages.Logger;
+import util.Logger;
 import app.messages.Notification;
 import su.privovex.android.poker.Application;
 import su.privovex.android.poker.R;
@@ -40,7 +40,7 @@ public final class DbDownloadTask implements Runnable{
 				long prevUpdate = pref.getLong("last update", 0);
 				long serverTime = conn.readServerTime();
 				if (replace || prevUpdate < serverTime) {
-					DatabaseStore session = Application.gameSession;
+					PokerStore session = Application.gameSession;
 					session.importZip(conn.openStream(), PokerStore.tableNames, true, true);
 					// The time is stored only after importZip returns, so a failed import is tried
 					// again next run.

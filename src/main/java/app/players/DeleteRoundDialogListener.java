@@ -26,9 +26,9 @@ public final class DeleteRoundDialogListener
 
             // The round in this filter comes from getCurrentRound() after the scores are
             // recomputed.
-            preferredStore.markRemovedBy(
+            preferredStore.markRemoved(
                     "gameRound",
-                    "game=" + preferredStore.currentGame.id
+                    "game=" + preferredStore.currentGame.timeLimit
                             + " and " + "round" + '='
                             + preferredStore.currentGame.getCurrentRound(),
                     null

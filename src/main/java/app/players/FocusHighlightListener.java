@@ -2,7 +2,7 @@ package app.players;
 
 import android.view.View;
 
-import support.ThemeColors;
+import androidx.core.content.ContextCompat;
 import su.privovex.android.poker.R;
 
 /**
@@ -24,7 +24,7 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
         // The mask keeps RGB and replaces alpha: 0x3f when focused, 0 when not. Example:
         // 0xFF336699 → 0x3F336699 with focus, 0x00336699 without.
         owner.suitViews[index].setBackgroundColor(
-            ThemeColors.getColor(owner.getContext(),
+            ContextCompat.getColor(owner.getContext(),
                 R.color.select_state_activated) & (hasFocus
                 ? 0x3fff_ffff : 0x00ff_ffff));
     }

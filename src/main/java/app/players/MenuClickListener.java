@@ -9,9 +9,9 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import java.io.File;
 
-import app.billing.BillingManager;
-import app.files.FileUris;
-import app.messages.Logger;
+import payments.BillingManager;
+import androidx.core.content.FileProvider;
+import util.Logger;
 import su.privovex.android.poker.Application;
 import su.privovex.android.poker.MenuFragment;
 import su.privovex.android.poker.R;
@@ -37,14 +37,14 @@ public final class MenuClickListener implements View.OnClickListener {
 				try {
 					// An IllegalArgumentException from d is ignored, so the tap does nothing
 					// instead of crashing.
-					NavHostFragment.findNavController(f).d(R.id.action_MenuFragment_to_NewGameFragment);
+					NavHostFragment.findNavController(f).navigate(R.id.action_MenuFragment_to_NewGameFragment);
 				} catch (IllegalArgumentException e) {}
 			} return;
 			case 1: {
 				MenuFragment f = fragment;
 				int flags = MenuFragment.DEFAULT_CODE;
 				try {
-					NavHostFragment.findNavController(f).d(R.id.action_MenuFragment_to_GameFragment);
+					NavHostFragment.findNavController(f).navigate(R.id.action_MenuFragment_to_GameFragment);
 				} catch (IllegalArgumentException e) {}
 			} return;
 			case 2: {
@@ -54,21 +54,21 @@ public final class MenuClickListener implements View.OnClickListener {
 				// cachedGames value.
 				Application.cachedGames = null;
 				try {
-					NavHostFragment.findNavController(f).d(R.id.action_MenuFragment_to_GamesFragment);
+					NavHostFragment.findNavController(f).navigate(R.id.action_MenuFragment_to_GamesFragment);
 				} catch (IllegalArgumentException e) {}
 			} return;
 			case 3: {
 				MenuFragment f = fragment;
 				int flags = MenuFragment.DEFAULT_CODE;
 				try {
-					NavHostFragment.findNavController(f).d(R.id.action_MenuFragment_to_PlayersFragment);
+					NavHostFragment.findNavController(f).navigate(R.id.action_MenuFragment_to_PlayersFragment);
 				} catch (IllegalArgumentException ignored) {}
 			} return;
 			case 4: {
 				MenuFragment f = fragment;
 				int flags = MenuFragment.DEFAULT_CODE;
 				try {
-					NavHostFragment.findNavController(f).d(R.id.action_MenuFragment_to_RulesFragment);
+					NavHostFragment.findNavController(f).navigate(R.id.action_MenuFragment_to_RulesFragment);
 				} catch (IllegalArgumentException e) {}
 			} return;
 			default: {
@@ -79,13 +79,13 @@ public final class MenuClickListener implements View.OnClickListener {
 				// Either product id unlocks sending. Without one, the purchase dialog opens for
 				// "send_db".
 				if (billing.isPurchased("send_db") || billing.isPurchased("send_db_")) {
-					DatabaseStore store = Application.gameSession;
+					PokerStore store = Application.gameSession;
 					File file = store.backupToZip();
 					// If backupToZip returns null, the tap does nothing.
 					if (file != null) {
 						// The zip is shared through a URI from the cache_provider authority, not
 						// through a raw file path.
-						final Uri uri = FileUris.forAuthority(store.context, "su.privovex.android.poker.cache_provider").getUri(file);
+						final Uri uri = FileProvider.getUriForFile(store.context, "su.privovex.android.poker.cache_provider", file);
 						// FLAG_ACTIVITY_NEW_TASK lets startActivity work from store.context even
 						// when that context is not an Activity.
 						Intent intent = new Intent(Intent.ACTION_SEND).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(Intent.EXTRA_STREAM, uri);

@@ -7,7 +7,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import java.util.ArrayList;
 
-import app.messages.Logger;
+import util.Logger;
 import su.privovex.android.poker.Application;
 import su.privovex.android.poker.NewGameFragment;
 import su.privovex.android.poker.R;
@@ -43,7 +43,7 @@ public final class NewGameClickListener implements View.OnClickListener {
 				values.put("date", game.timestamp);
 				values.put("duration", game.getElapsed());
 				values.put("cards", 1);
-				long id = store.insert("game", values);
+				long id = store.insertRow("game", values);
 				// If the insert returns -1, the game is neither added nor made current.
 				if (id != -1L) {
 					// The row id is kept in timeLimit, and the "cards" update below uses it as its
@@ -57,7 +57,7 @@ public final class NewGameClickListener implements View.OnClickListener {
 				int affected;
 				ContentValues values2 = new ContentValues();
 				values2.put("cards", cardsCount);
-				affected = store.update("game", "id" + '=' + store.currentGame.timeLimit, values2);
+				affected = store.updateRows("game", "id" + '=' + store.currentGame.timeLimit, values2);
 				// A row count other than 1 shows an error, but the game setup continues.
 				if (affected != 1) {
 					Logger.show(store.context.getString(R.string.error_update_db));
@@ -81,7 +81,7 @@ public final class NewGameClickListener implements View.OnClickListener {
 				}
 				store.updateDuration(store.currentGame);
 				store.saveRound(game, 0);
-				NavHostFragment.findNavController(f).d(R.id.action_NewGameFragment_to_GameFragment);
+				NavHostFragment.findNavController(f).navigate(R.id.action_NewGameFragment_to_GameFragment);
 				// Cleared after navigating, so the next visit starts with no selection.
 				f.selectedIds.clear();
 			} break;

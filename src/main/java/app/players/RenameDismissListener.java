@@ -30,7 +30,7 @@ public final class RenameDismissListener implements DialogInterface.OnDismissLis
         if (name != null && !name.isEmpty()) {
             // Сохраняем новое имя игрока в локальной базе данных
             player.name = name;
-            final LocalDatabase database = player.database;
+            final PokerStore database = player.store;
             // The update runs under the database lock, like the other writers in this package.
             synchronized (database) {
                 final ContentValues fields = new ContentValues();

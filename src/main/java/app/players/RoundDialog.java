@@ -152,22 +152,22 @@ public final class RoundDialog extends Dialog implements ResultListener {
     GameSession currentGame = game.currentGame;
     selectedPosition = position;
     if (currentGame.isAtStart()) {
-      currentGame.orderCount = 0;
-      currentGame.currentIndex = currentGame.getCardCount(position);
-      currentGame.takenCount = 0;
-      currentGame.currentIndex = currentGame.getCardCount(position);
+      currentGame.moveCount = 0;
+      currentGame.currentIndex = currentGame.clampIndex(position);
+      currentGame.startOffset = 0;
+      currentGame.currentIndex = currentGame.clampIndex(position);
     }
     int roundPhase = currentGame.getRoundPhase(position);
     if (roundPhase == 4 || roundPhase == 5) {
       for (int i = currentGame.getPlayerCount(); i > 0; --i) {
-        currentGame.makeMove(position, 0, 0, false);
+        currentGame.executeMove(position, 0, 0, false);
       }
     }
     boolean inProgress = currentGame.isInProgress();
     boolean atStart = currentGame.isAtStart();
     boolean isBiddingPhase = (roundPhase == 2);
     boolean isDarkPlay = (roundPhase == 3);
-    int playerCount = currentGame.getCardCount(position) + 1;
+    int playerCount = currentGame.clampIndex(position) + 1;
     int boundaryIndex = currentGame.getBoundaryIndex();
     int roundIndex = currentGame.roundIndex;
     int playerTotal = currentGame.getPlayerCount();
@@ -221,7 +221,7 @@ public final class RoundDialog extends Dialog implements ResultListener {
     if (inProgress) {
       displayedIndices = Arrays.copyOf(cardIndices, playerCount);
       // the last player to order loses the option at currentIndex
-      if (currentGame.orderCount == currentGame.getPlayerCount() - 1) {
+      if (currentGame.moveCount == currentGame.getPlayerCount() - 1) {
         int currentIndex = currentGame.currentIndex;
         if (currentIndex >= 0) {
           System.arraycopy(displayedIndices, currentIndex + 1, displayedIndices, currentIndex, displayedIndices.length - currentIndex - 1);
@@ -232,7 +232,7 @@ public final class RoundDialog extends Dialog implements ResultListener {
       minIndex = currentGame.currentIndex;
       displayedIndices = Arrays.copyOf(cardIndices, playerCount);
       playerCount = minIndex + 1;
-      if (currentGame.takenCount == currentGame.getPlayerCount() - 1) {
+      if (currentGame.startOffset == currentGame.getPlayerCount() - 1) {
         playerCount = 1;
       } else {
         minIndex = 0;

@@ -15,7 +15,7 @@ public final class RulesTouchListener implements View.OnTouchListener {
 
   @Override
   public final boolean onTouch(View view, MotionEvent event) {
-    rulesFragment.gestureDetector.onTouchEvent(event);
+    rulesFragment.scaleDetector.onTouchEvent(event);
     return true;
   }
 }

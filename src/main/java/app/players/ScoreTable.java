@@ -26,7 +26,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.Locale;
 
-import h2.Logger;
+import util.Logger;
 import su.privovex.android.poker.Application;
 import su.privovex.android.poker.Header;
 import su.privovex.android.poker.R;
@@ -455,14 +455,15 @@ public final class ScoreTable implements View.OnClickListener,
                     final boolean canDouble = round.doubled;
                     final TextView utilityView =
                             (TextView) table.getChildAt(gameRowIead);
-                    final int textColor, textId;
+                    final int textColor;
+                    final CharSequence textId;
 
                     // Unit 2 is scaled pixels: 30sp on API 23 and lower, 20sp above.
                     utilityView.setTextSize(2, Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ?
                             30 : 20);
 
                     if (canDouble) {
-                        textId = R.string.capillaryLabel;
+                        textId = context.getText(R.string.capillaryLabel);
                         textColor = R.color.capillary;
                     }
                     else {
@@ -605,7 +606,7 @@ public final class ScoreTable implements View.OnClickListener,
         if (!game.isCompleteAtStart())  // edit last round functionality
             actions.updateRound(game.getCurrentRound());
         else
-            Logger.showMessage(context.getString(R.string.game_over));
+            Logger.show(context.getString(R.string.game_over));
     }
 
     @Override
@@ -622,7 +623,7 @@ public final class ScoreTable implements View.OnClickListener,
             actions.updateRound(roundId);
         }
         else
-            Logger.showMessage(context.getString(R.string.complete_round));
+            Logger.show(context.getString(R.string.complete_round));
 
         return true;
     }
@@ -640,7 +641,7 @@ public final class ScoreTable implements View.OnClickListener,
             if (currentRound <= 1
                   || !game.isAtStart() && game.getRoundPhase(currentRound) != 4
                   && game.getRoundPhase(currentRound) != 5) {
-                Logger.showSnackbar(Application.createSnackbarFromResource(header, R.string.complete_round,
+                Logger.show(Application.createSnackbarFromResource(header, R.string.complete_round,
                         -1), false);
                 return;
             }

@@ -43,10 +43,10 @@ public class ServerConnection implements AutoCloseable {
         Socket connection;
         try {
             connection = new Socket();
-            connection.connect(new InetSocketAddress("203.0.113.10", 3239), 2000);
+            connection.connect(new InetSocketAddress(System.getProperty("poker.server", "203.0.113.10"), 3239), 2000);
         } catch (SocketTimeoutException ex) {
             connection = new Socket();
-            connection.connect(new InetSocketAddress("server.example", 3239), 3000);
+            connection.connect(new InetSocketAddress(System.getProperty("poker.server", "server.example"), 3239), 3000);
         }
         socket = connection;
         input = new BufferedInputStream(socket.getInputStream());

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.compat.ViewSupport;
+import androidx.core.view.ViewCompat;
 import su.privovex.android.poker.R;
 
 /**
@@ -25,12 +25,27 @@ public class SwipeDismissCallback extends ItemTouchHelper.Callback {
   }
 
   @Override
+  public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    return makeMovementFlags(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+  }
+
+  @Override
+  public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    return false;
+  }
+
+  @Override
+  public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+    actions.onRoundChanged(viewHolder.getAdapterPosition());
+  }
+
+  @Override
   public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
     View view = viewHolder.itemView;
     if (Build.VERSION.SDK_INT >= 21) {
       Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
       if (tag instanceof Float) {
-        ViewSupport.setElevation(view, (float) tag);
+        ViewCompat.setElevation(view, (float) tag);
       }
       view.setTag(R.id.item_touch_helper_previous_elevation, null);
     }
@@ -54,18 +69,18 @@ public class SwipeDismissCallback extends ItemTouchHelper.Callback {
         if (isCurrentlyActive) {
           Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
           if (tag == null) {
-            float originalElevation = ViewSupport.getElevation(view);
+            float originalElevation = ViewCompat.getElevation(view);
             float maxElevation = 0f;
             for (int i = 0, childCount = recyclerView.getChildCount(); i < childCount; i++) {
               View child = recyclerView.getChildAt(i);
               if (child != view) {
-                float elevation = ViewSupport.getElevation(child);
+                float elevation = ViewCompat.getElevation(child);
                 if (elevation > maxElevation) {
                   maxElevation = elevation;
                 }
               }
             }
-            ViewSupport.setElevation(view, maxElevation + 1.0f);
+            ViewCompat.setElevation(view, maxElevation + 1.0f);
             view.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
           }
         }

@@ -32,7 +32,7 @@ public final class UuidEditorActionListener implements TextView.OnEditorActionLi
 		// Validation and saving run in UuidTask on the executor, off this thread.
 		Application.executor.execute(new UuidTask(u, 0));
 		uuidField.clearFocus();
-		Activity activity = f.j();
+		Activity activity = f.getActivity();
 		// When there is no activity, the soft keyboard is left open.
 		if (activity != null) {
 			InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -30,12 +30,12 @@ public final class UuidFocusListener implements View.OnFocusChangeListener {
 			// The dialog opens only for a locked field, so focusing an unlocked field does not ask
 			// again.
 			if (uuidField.getInputType() == InputType.TYPE_NULL) {
-				new AlertDialog.Builder(f.m())
+				new AlertDialog.Builder(f.getContext())
 						.setCancelable(true)
 						.setTitle(R.string.dialog_uuid_change_title)
 						.setIcon(R.mipmap.ic_launcher_round)
 						.setMessage(R.string.dialog_uuid_change_message)
-						.setPositiveButton(f.D(R.string.dialog_uuid_change_positive), new EditTextDialogListener(f, uuidField, 0))
+						.setPositiveButton(f.getString(R.string.dialog_uuid_change_positive), new EditTextDialogListener(f, uuidField, 0))
 						.setNegativeButton(R.string.cancel, new EditTextDialogListener(f, uuidField, 1))
 						.setOnCancelListener(new CancelFocusListener(uuidField))
 						.show();

@@ -10,8 +10,8 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import app.messages.Logger;
-import app.messages.RefreshTask;
+import util.Logger;
+import util.RefreshTask;
 import su.privovex.android.poker.Application;
 import su.privovex.android.poker.R;
 
@@ -58,10 +58,10 @@ public final class UuidTask implements Runnable {
 							socket = new Socket();
 							// A connect timeout of 2 s falls back to the second host with 3 s.
 							// Other connect errors reach the outer IOException catch.
-							socket.connect(new InetSocketAddress("203.0.113.7", 3239), 2000);
+							socket.connect(new InetSocketAddress(System.getProperty("poker.server", "203.0.113.7"), 3239), 2000);
 						} catch (final SocketTimeoutException e) {
 							socket = new Socket();
-							socket.connect(new InetSocketAddress("backup.example", 3239), 3000);
+							socket.connect(new InetSocketAddress(System.getProperty("poker.server", "backup.example"), 3239), 3000);
 						}
 						new BufferedInputStream(socket.getInputStream());
 						OutputStream out = new BufferedOutputStream(socket.getOutputStream());

@@ -77,7 +77,7 @@ public class Application extends android.app.Application {
      */
     public static Snackbar createSnackbar(View parent, String text, int duration) {
         Snackbar snack = Snackbar.make(parent, text, duration);
-        View view = snack.c;
+        View view = snack.getView();
         view.setNextFocusRightId(R.id.snackbar_action);
         view.setNextFocusForwardId(R.id.snackbar_action);
         view.requestFocus();

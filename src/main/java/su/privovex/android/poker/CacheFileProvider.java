@@ -1,10 +1,10 @@
 package su.privovex.android.poker;
 
-import provider.BaseFileProvider;
+import androidx.core.content.FileProvider;
 
 /**
- * Adds no behaviour; everything comes from BaseFileProvider.
+ * Adds no behaviour; everything comes from FileProvider.
  */
-public class CacheFileProvider extends BaseFileProvider {
+public class CacheFileProvider extends FileProvider {
 
 }

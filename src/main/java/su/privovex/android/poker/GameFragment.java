@@ -22,7 +22,7 @@ public class GameFragment extends Fragment {
         // On TV only, pads 48 dp left and right and 27 dp top and bottom, rounded to the nearest
         // pixel. At density 2.0 that is 96 px and 54 px.
         if (modeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
-            Resources resources = z();
+            Resources resources = getResources();
             float scale = resources.getDisplayMetrics().density;
             int pad_x = (int) (48 * scale + 0.5f);
             int pad_y = (int) (27 * scale + 0.5f);
@@ -33,17 +33,17 @@ public class GameFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        D = true;
-        Application.hideFab(j());
-        Context context = m();
+    public void onResume() {
+        super.onResume();
+        Application.hideFab(getActivity());
+        Context context = getContext();
         if (context != null) {
             UiModeManager modeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
             if (modeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
                 // The FAB adds a round only on TV. gameView is the click listener, so
                 // onViewCreated must have run before this.
-                Application.setFabAction(j(), android.R.drawable.ic_menu_add, R.string.round_add, gameView);
-                gameView.activity = j();
+                Application.setFabAction(getActivity(), android.R.drawable.ic_menu_add, R.string.round_add, gameView);
+                gameView.activity = getActivity();
             }
         }
     }

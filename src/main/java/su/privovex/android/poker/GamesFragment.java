@@ -57,7 +57,7 @@ public class GamesFragment extends Fragment implements ScoreChangeListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         UiModeManager modeManager = (UiModeManager) view.getContext().getSystemService(Context.UI_MODE_SERVICE);
         if (modeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
-            Resources resources = z();
+            Resources resources = getResources();
             float scale = resources.getDisplayMetrics().density;
             int pad_x = (int) (48 * scale + 0.5f);
             int pad_y = (int) (27 * scale + 0.5f);
@@ -76,29 +76,29 @@ public class GamesFragment extends Fragment implements ScoreChangeListener {
     }
 
     @Override
-    public void S() {
-        D = true;
-        Application.setFabAction(j(), android.R.drawable.ic_menu_add, R.string.new_game, addClickListener);
-        adapter.a.b();
+    public void onResume() {
+        super.onResume();
+        Application.setFabAction(getActivity(), android.R.drawable.ic_menu_add, R.string.new_game, addClickListener);
+        adapter.notifyDataSetChanged();
         updateCount();
     }
 
     public final void updateCount() {
         // The count shows as "(n)", using digits from the default locale.
-        countView.setText(String.format(Locale.getDefault(), "(%d)", adapter.a()));
+        countView.setText(String.format(Locale.getDefault(), "(%d)", adapter.getItemCount()));
     }
 
     @Override
     public void onRoundChanged(int round) {
-        Context context = m();
-        View view = F;
+        Context context = getContext();
+        View view = getView();
         // The remove offer is shown only while attached with a view. The count is updated
         // regardless.
         if (context != null && view != null) {
             Snackbar snack = Application.createSnackbarFromResource(view, R.string.remove_game, Snackbar.LENGTH_LONG).setAction(R.string.remove, new RowClickListener(this, round));
-            Logger.showSnackbar(snack, true);
+            Logger.show(snack, true);
         }
-        adapter.a.c(round, 1);
+        adapter.notifyItemRangeChanged(round, 1);
         updateCount(); }
 
     /**

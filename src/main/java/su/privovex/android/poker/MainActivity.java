@@ -9,7 +9,7 @@ import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 import android.view.WindowManager;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import util.Logger;
 import util.ViewObserver;
@@ -25,7 +25,7 @@ import java.io.InputStream;
  * Application.currentActivity points to this instance only between onResume and onPause or
  * onDestroy.
  */
-public class MainActivity extends CompatActivity {
+public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.c1_2;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentViewLifecycleOwner;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 
 import com.android.billingclient.api.SkuDetails;
@@ -49,7 +49,7 @@ public class MenuFragment extends Fragment {
         public void onChanged(String skuType) {
             // Posted to the main looper so the work runs on the UI thread, whichever thread calls
             // onChanged.
-            new Handler(Looper.getMainLooper()).post(new c1_2(this));
+            new Handler(Looper.getMainLooper()).post(new c1_2(MenuFragment.this));
         }
 
         @Override
@@ -59,11 +59,11 @@ public class MenuFragment extends Fragment {
     public final View.OnClickListener sendDbClickListener = new MenuClickListener(this, 5);
 
     @Override
-    public void S() {
-        D = true;
+    public void onResume() {
+        super.onResume();
         LiveData databaseChanged = DatabaseHelper.databaseChanged;
-        FragmentViewLifecycleOwner owner = O;
-        // Needs the view's lifecycle owner, so this throws when no view exists. Q removes the
+        LifecycleOwner owner = getViewLifecycleOwner();
+        // Needs the view's lifecycle owner, so this throws when no view exists. onPause removes the
         // observers again.
         if (owner == null) {
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
@@ -76,17 +76,17 @@ public class MenuFragment extends Fragment {
         // and the share icon otherwise; the listener is the same either way.
         if (Application.gameSession.getGameCount() >= 1) {
             BillingManager billing = Application.instance.billing;
-            Application.setFabAction(j(), (billing.findPurchase("send_db") == null && billing.findPurchase("send_db_") == null) ? R.drawable.ic_baseline_payment_24 : android.R.drawable.ic_menu_share, R.string.send_db, sendDbClickListener);
+            Application.setFabAction(getActivity(), (billing.findPurchase("send_db") == null && billing.findPurchase("send_db_") == null) ? R.drawable.ic_baseline_payment_24 : android.R.drawable.ic_menu_share, R.string.send_db, sendDbClickListener);
             return;
         }
-        Application.hideFab(j());
+        Application.hideFab(getActivity());
     }
 
     @Override
-    public void Q() {
-        D = true;
+    public void onPause() {
+        super.onPause();
         LiveData databaseChanged = DatabaseHelper.databaseChanged;
-        FragmentViewLifecycleOwner owner = O;
+        LifecycleOwner owner = getViewLifecycleOwner();
         if (owner == null) {
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
         }
@@ -107,8 +107,8 @@ public class MenuFragment extends Fragment {
                 }
             }
         }
-        String yes = price != null ? z().getString(R.string.pay, price) : getString(R.string.payment_not_available);
-        new AlertDialog.Builder(m()).setCancelable(true)
+        String yes = price != null ? getResources().getString(R.string.pay, price) : getString(R.string.payment_not_available);
+        new AlertDialog.Builder(getContext()).setCancelable(true)
                 .setTitle(R.string.purchase_action_warning_title)
                 .setIcon(R.mipmap.ic_launcher_round)
                 .setMessage(R.string.purchase_action_warning_message)

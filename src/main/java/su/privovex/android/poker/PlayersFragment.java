@@ -76,7 +76,11 @@ public class PlayersFragment extends Fragment implements ScoreChangeListener {
         }
     }
 
-    public final OnClickListener addClickListener = new View.OnClickListener() {
+    public final OnClickListener addClickListener = new AddPlayerHandler();
+
+    public final class AddPlayerHandler implements View.OnClickListener {
+        public final PlayersFragment owner = PlayersFragment.this;
+
         @Override
         public void onClick(View view) {
             // The dialog is reused, so the title and name are reset on every open.
@@ -85,7 +89,7 @@ public class PlayersFragment extends Fragment implements ScoreChangeListener {
             addPlayerDialog.setOnDismissListener(new AddPlayerDismissListener(this));
             addPlayerDialog.show();
         }
-    };
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -1,0 +1,43 @@
+package util;
+
+import android.view.View;
+
+import androidx.appcompat.widget.c1_2;
+import androidx.lifecycle.Observer;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import su.privovex.android.poker.Application;
+import su.privovex.android.poker.MenuFragment;
+
+/**
+ * Made with a view, it shows each text it observes there as a snackbar. Made with the menu, it
+ * observes DatabaseHelper.databaseChanged: true reloads the data, and either value brings the
+ * menu up to date.
+ */
+public final class ViewObserver implements Observer<Object> {
+    public final View view;
+    public final MenuFragment menu;
+
+    public ViewObserver(View view) {
+        this.view = view;
+        this.menu = null;
+    }
+
+    public ViewObserver(MenuFragment menu) {
+        this.view = null;
+        this.menu = menu;
+    }
+
+    @Override
+    public void onChanged(Object value) {
+        if (menu == null) {
+            Logger.show(Application.createSnackbar(view, String.valueOf(value), Snackbar.LENGTH_LONG), false);
+            return;
+        }
+        if (Boolean.TRUE.equals(value)) {
+            Application.executor.execute(RefreshTask.INSTANCE);
+        }
+        new c1_2(menu).run();
+    }
+}
