@@ -1,15 +1,11 @@
 package su.privovex.android.poker;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -21,11 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class Start {
     @Test
     public void start() throws Exception {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        for (int i = 0; i < 3; i++) {
-            Application.executor.submit(() -> { }).get();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainActivity activity = AppTestSupport.start();
         System.out.println("== menu ==");
         System.out.println(((TextView) activity.findViewById(R.id.version)).getText());
         for (int id : new int[]{R.id.button_new_game, R.id.button_continue_game, R.id.button_games,
