@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 
 import util.ErrorLogStream;
@@ -115,17 +116,20 @@ public class MessagesTest {
         System.setErr(new PrintStream(out, true));
         ErrorLogStream.instance = null;
         try {
-            // A new process's start; its first download fails here and prints a stack trace.
+            // A new process's start; then an error message and a stack trace from another thread.
             Application.instance.onCreate();
             AppTestSupport.drain();
             Logger.error("Store failed");
+            Thread thread = new Thread(() -> new IOException("Disk full").printStackTrace());
+            thread.start();
+            thread.join();
         } finally {
             System.setErr(err);
             ErrorLogStream.instance = stream;
         }
         String text = out.toString();
         assertTrue(text, text.contains("Poker-1.8.6:0123456789ABCDEF Store failed\n"));
-        assertTrue(text, text.contains("ConnectException"));
+        assertTrue(text, text.contains("Poker-1.8.6:0123456789ABCDEF \tat "));
         for (String line : text.split("\n")) {
             assertTrue(line, line.startsWith("Poker-1.8.6:0123456789ABCDEF "));
         }
