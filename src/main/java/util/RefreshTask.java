@@ -52,15 +52,18 @@ public final class RefreshTask implements Runnable {
             store.games.addAll(games);
         }
         Application.mainHandler.post(() -> {
-            long lastGame = store.context.getSharedPreferences("BASE", 0).getLong("lastGame", -1);
-            store.currentGame = null;
-            for (GameSession game : games) {
-                if (game.timeLimit == lastGame) {
-                    store.setCurrentGame(game);
+            // A later refresh may already be replacing the lists on the executor.
+            synchronized (store) {
+                long lastGame = store.context.getSharedPreferences("BASE", 0).getLong("lastGame", -1);
+                store.currentGame = null;
+                for (GameSession game : games) {
+                    if (game.timeLimit == lastGame) {
+                        store.setCurrentGame(game);
+                    }
                 }
+                store.updateTotals();
+                store.notifyListeners();
             }
-            store.updateTotals();
-            store.notifyListeners();
             DatabaseHelper.databaseChanged.setValue(false);
         });
     }
