@@ -42,11 +42,11 @@ public class GamesFragment extends Fragment implements ScoreChangeListener {
     public final View.OnLongClickListener itemLongClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View view) {
-            // The row's tag must be its GameSession. The position is looked up in the store's
-            // list, not in cachedGames, and -1 is passed on unchanged when the item is not found.
+            // The row's tag must be its GameSession. The position is looked up in the list shown
+            // (cachedGames when set), and -1 is passed on unchanged when the item is not found.
             GameSession item = (GameSession) view.getTag();
             if (item != null) {
-                int index = Application.gameSession.games.indexOf(item);
+                int index = (Application.cachedGames != null ? Application.cachedGames : Application.gameSession.games).indexOf(item);
                 onRoundChanged(index);
             }
             return true; }};
