@@ -159,13 +159,15 @@ public class GameSession {
 					oldPhase = phase;
 					bull = 0;
 				}
+				slot.tens = 0;
 				if (
 					phase != 4 &&
 					phase != 5 &&
 					slot.tricks == slot.seat &&
 					clampIndex(round) == roundIndex
 				) {
-					// tens is set only on the round where the count reaches playerCount.
+					// tens is set only on the round where the count reaches playerCount, and cleared
+					// above, so an edited round no longer keeps a bonus it lost.
 					if (++bull == playerCount)
 						slot.tens = bull;
 				}

@@ -1,10 +1,11 @@
 package app.util;
 
 /**
- * Maps a store's sort version to its case in HandSortComparator.
+ * A store's sort version is an unboxed enum value, its ordinal plus one (0 would be null): this
+ * gives the ordinal HandSortComparator switches on.
  */
 public final class EnumUtil {
 	public static int ordinal(int version) {
-		return version;
+		return version - 1;
 	}
 }
