@@ -24,6 +24,7 @@ import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -85,7 +87,7 @@ public class GameTest {
     /** Taps the card buttons in turn; '*' taps the only one shown. */
     private void pick(String values) throws Exception {
         for (char c : values.toCharArray())
-            tap(dialog().findViewById(RoundDialog.cardIds[(c == '*' ? cards() : "" + c).charAt(0) - '0']));
+            tap(dialog().findViewById(RoundDialog.cardIds[c == '*' ? Integer.parseInt(cards()) : c - '0']));
     }
 
     /** Enters a round through the table: the bids (none in the last phases), then the tricks. */
@@ -127,10 +129,10 @@ public class GameTest {
         tap(players.getChildAt(0));
     }
 
-    private void startGame(Class<? extends MainActivity> type) throws Exception {
+    private void startGame(Class<? extends MainActivity> type, int cards) throws Exception {
         addPlayers(type);
         for (int i = 0; i < 3; i++) tapPlayer();
-        ((ListView) find(R.id.list_cards)).performItemClick(null, 1, 1);
+        ((ListView) find(R.id.list_cards)).performItemClick(null, cards - 1, cards - 1);
         tap(find(R.id.button_start_game));
         table = find(R.id.table);
     }
@@ -138,7 +140,14 @@ public class GameTest {
     @Test
     public void newGameStartsScoreTable() throws Exception {
         addPlayers(MainActivity.class);
-        for (int i = 0; i < 3; i++) tapPlayer();
+        tapPlayer();
+        tapPlayer();
+        RecyclerView list = find(R.id.list_players);     // a swipe adds the third
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0)))
+                .onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        AppTestSupport.drain();
         TextView info = find(R.id.game_info);
         assertTrue(info.getText().toString().contains("Bob, Cid"));
         tap(find(R.id.fab));                             // removes the last player again
@@ -160,7 +169,7 @@ public class GameTest {
 
     @Test
     public void roundDialogPlaysThroughThePhases() throws Exception {
-        startGame(MainActivity.class);
+        startGame(MainActivity.class, 2);
         tap(table);
         assertEquals("1 Bob 01 oo_", text(R.id.title) + " " + text(R.id.player) + " " + cards() + " " + switches());
         tap(dialog().findViewById(R.id.button_speak));
@@ -216,7 +225,7 @@ public class GameTest {
 
     @Test
     public void scoreTableDeletesEditsAndToggles() throws Exception {
-        startGame(MainActivity.class);
+        startGame(MainActivity.class, 2);
         round("000", "001");
         round("010", "011");
         round("100", "101");
@@ -262,10 +271,24 @@ public class GameTest {
     }
 
     @Test
+    public void suitsOnAFullDeck() throws Exception {
+        startGame(MainActivity.class, 12);                 // 36 cards
+        for (int round = 1; round < 12; round++) round("000", "00*");
+        tap(table);
+        assertEquals(View.VISIBLE, dialog().findViewById(R.id.suits).getVisibility());
+        tap(dialog().findViewById(R.id.suit_blame));
+        pick("0");
+        assertFalse(dialog().findViewById(R.id.suit_hearts).isEnabled());  // the first bidder's choice
+        pick("00");
+        round(null, "00*");
+        assertEquals("\u2663|12|Pass|0|5|Pass|0|5|Pass|12|12|", row(12));
+    }
+
+    @Test
     public void tvFabAddsRound() throws Exception {
         shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
                 .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-        startGame(TvActivity.class);
+        startGame(TvActivity.class, 2);
         tap(find(R.id.fab));
         assertTrue(dialog() instanceof RoundDialog && dialog().isShowing());
         assertEquals("1 Bob", text(R.id.title) + " " + text(R.id.player));
