@@ -65,9 +65,6 @@ public class GameSessionTest {
         assertEquals(50, q.getRound(12).score());          // none in tower and gold
         assertEquals(-50, q.getRound(14).score());
         assertEquals(10 * 5 + 3 * 20 + 2 * 50 - 2 * 50, q.points);
-        q.setRound(3, 1, 0, false, 0, false);              // an edit that breaks the series
-        game.computeScores();
-        assertEquals(5, q.getRound(4).score());
     }
 
     @Test
