@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.lang.reflect.Field;
+
 import org.robolectric.Robolectric;
 
 /**
@@ -23,5 +28,14 @@ final class AppTestSupport {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         drain();
         return activity;
+    }
+
+    /** Swipes a row away through the swipe callback attached to the list. */
+    static void swipe(RecyclerView list, int position) throws Exception {
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0)))
+                .onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
+        drain();
     }
 }

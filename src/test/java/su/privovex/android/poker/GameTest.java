@@ -24,7 +24,6 @@ import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -142,12 +140,7 @@ public class GameTest {
         addPlayers(MainActivity.class);
         tapPlayer();
         tapPlayer();
-        RecyclerView list = find(R.id.list_players);     // a swipe adds the third
-        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0)))
-                .onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
-        AppTestSupport.drain();
+        AppTestSupport.swipe(find(R.id.list_players), 0);     // a swipe adds the third
         TextView info = find(R.id.game_info);
         assertTrue(info.getText().toString().contains("Bob, Cid"));
         tap(find(R.id.fab));                             // removes the last player again

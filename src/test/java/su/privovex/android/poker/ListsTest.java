@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.players.GameSession;
@@ -149,11 +147,7 @@ public class ListsTest {
     }
 
     void swipe(int listId, int position) throws Exception {
-        RecyclerView rv = list(listId);
-        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        ((ItemTouchHelper.Callback) callback.get(rv.getItemDecorationAt(0))).onSwiped(rv.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
-        AppTestSupport.drain();
+        AppTestSupport.swipe(list(listId), position);
     }
 
     String text(int id) {
