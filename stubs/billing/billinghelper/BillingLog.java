@@ -29,9 +29,6 @@ public final class BillingLog {
 		if (code instanceof Integer) {
 			return (Integer) code;
 		}
-		if (code instanceof Long) {
-			return ((Long) code).intValue();
-		}
 		logWarn(tag, "No valid response code in bundle: " + code);
 		return 6;
 	}
@@ -45,9 +42,6 @@ public final class BillingLog {
 		Object message = bundle.get("DEBUG_MESSAGE");
 		if (message instanceof String) {
 			return (String) message;
-		}
-		if (message != null) {
-			logWarn(tag, "Unexpected type for debug message: " + message.getClass().getName());
 		}
 		return "";
 	}
