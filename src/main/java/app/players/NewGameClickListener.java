@@ -44,13 +44,17 @@ public final class NewGameClickListener implements View.OnClickListener {
 				values.put("duration", game.getElapsed());
 				values.put("cards", 1);
 				long id = store.insertRow("game", values);
-				// If the insert returns -1, the game is neither added nor made current.
+				// If the insert returns -1, the game is neither added nor made current, and the setup
+				// stops there.
 				if (id != -1L) {
 					// The row id is kept in timeLimit, and the "cards" update below uses it as its
 					// key.
 					game.timeLimit = id;
 					store.games.add(game);
 					store.setCurrentGame(game);
+				} else {
+					Logger.show(store.context.getString(R.string.error_store_db));
+					break;
 				}
 				int cardsCount = f.cardsCount;
 				store.currentGame.roundIndex = cardsCount;

@@ -171,8 +171,8 @@ public final class PokerStore extends DatabaseHelper implements Runnable {
    public void setCurrentGame(GameSession gameTable) {
       currentGame = gameTable;
       // The game's timeLimit serves as its id in the game table. It is remembered as "lastGame" in
-      // the "BASE" preferences.
-      context.getSharedPreferences("BASE", 0).edit().putLong("lastGame", currentGame.timeLimit).apply();
+      // the "BASE" preferences, and no game as -1.
+      context.getSharedPreferences("BASE", 0).edit().putLong("lastGame", currentGame != null ? currentGame.timeLimit : -1).apply();
       // Restore current game duration
       if (currentGame != null) {
          final long id = currentGame.timeLimit;

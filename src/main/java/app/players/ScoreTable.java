@@ -597,12 +597,14 @@ public final class ScoreTable implements View.OnClickListener,
     }
 
     /**
-     * A tap on the table edits the current round, or reports game over.
+     * A tap on the table edits the current round, or reports game over. Without a game it does
+     * nothing.
      */
     @Override
     public void onClick(final View view) {
         final GameSession game = controller.currentGame;
 
+        if (game == null) return;
         if (!game.isCompleteAtStart())  // edit last round functionality
             actions.updateRound(game.getCurrentRound());
         else

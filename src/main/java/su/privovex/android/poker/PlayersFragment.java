@@ -193,7 +193,7 @@ public class PlayersFragment extends Fragment implements ScoreChangeListener {
                         }
                     }
 
-                    if (!notGamePlayers) {
+                    if (!notGamePlayers || last == null) {
                         String message = context.getString(R.string.player_moved_to_bottom, player.name);
                         snackbar = Application.createSnackbar(view, message, Snackbar.LENGTH_LONG);
                         Logger.show(snackbar, false);

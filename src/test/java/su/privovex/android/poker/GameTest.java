@@ -2,6 +2,7 @@ package su.privovex.android.poker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import app.players.GameSession;
 import app.players.RoundDialog;
 
 /** Jobs 3-5: a three-player game with two cards, from the menu through the score table and round dialog. */
@@ -158,6 +160,35 @@ public class GameTest {
         assertEquals(3, players.getCount());
         game.close();
         players.close();
+    }
+
+    @Test
+    public void failedGameInsertKeepsCurrentGame() throws Exception {
+        startGame(MainActivity.class, 2);
+        GameSession game = Application.gameSession.currentGame;
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        AppTestSupport.drain();
+        tap(find(R.id.button_new_game));
+        Application.gameSession.database.execSQL("CREATE TRIGGER refuse BEFORE INSERT ON game BEGIN SELECT RAISE(ABORT, 'full'); END");
+        tapPlayer();
+        tapPlayer();
+        ((ListView) find(R.id.list_cards)).performItemClick(null, 4, 4);
+        tap(find(R.id.button_start_game));
+        assertEquals(game.timeLimit, Application.gameSession.currentGame.timeLimit);
+        assertEquals(3, Application.gameSession.currentGame.players.size());
+        Cursor rows = Application.gameSession.query("game", "cards=2", null, null);
+        assertEquals(1, rows.getCount());
+        rows.close();
+        assertNotNull(find(R.id.button_start_game));
+    }
+
+    @Test
+    public void tableWithoutGameIgnoresTap() throws Exception {
+        startGame(MainActivity.class, 2);
+        Application.gameSession.setCurrentGame(null);      // the shown game is gone
+        assertEquals(-1, activity.getSharedPreferences("BASE", Context.MODE_PRIVATE).getLong("lastGame", 0));
+        tap(table);
+        assertFalse(dialog() instanceof RoundDialog);
     }
 
     @Test

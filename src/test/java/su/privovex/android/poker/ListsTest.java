@@ -206,6 +206,19 @@ public class ListsTest {
     }
 
     @Test
+    public void swipeOnlyPlayedPlayerMovesItBack() throws Exception {
+        activity = AppTestSupport.start();
+        click(R.id.button_players);
+        addPlayers("Ann");
+        GameSession game = new GameSession(1L, Application.gameSession);  // a stored game whose partner is gone
+        game.players.add(Application.gameSession.getPlayer(0));
+        Application.gameSession.games.add(game);
+        swipe(R.id.list_players, 0);
+        assertNotNull(snackbar("Ann has played games and was moved to the bottom"));
+        assertEquals("Ann", names());
+    }
+
+    @Test
     public void goldModeShowsStatsAndOpensPlayerGames() throws Exception {
         activity = AppTestSupport.start();
         click(R.id.button_players);
