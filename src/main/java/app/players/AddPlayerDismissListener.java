@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import su.privovex.android.poker.Application;
 import su.privovex.android.poker.PlayersFragment;
 import su.privovex.android.poker.PlayersFragment.AddPlayerHandler;
+import su.privovex.android.poker.R;
+import util.Logger;
 
 /**
  * Обработчик скрытия диалогового окна добавления игрока
@@ -35,16 +37,19 @@ public final class AddPlayerDismissListener implements DialogInterface.OnDismiss
                 final ContentValues fields = new ContentValues();
                 fields.put("name", player.name);
                 final long playerId = store.insertRow("player", fields);
-                // -1 means the insert failed. The player then gets no id and is not added to
-                // store.players.
+                // -1 means the insert failed. The player then is added neither to store.players
+                // nor to the list.
                 if (playerId != -1L) {
                     player.playerId = playerId;
                     store.players.add(player);
+                } else {
+                    Logger.show(store.context.getString(R.string.error_store_db));
+                    return;
                 }
             } else {
                 player = null;
             }
-            // The adapter is updated and the count refreshed after every non-empty name.
+            // The adapter is updated and the count refreshed after every stored name.
             owner.playersAdapter.addPlayer(player);
             owner.updateCount();
         }

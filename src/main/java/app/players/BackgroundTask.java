@@ -68,7 +68,7 @@ public final class BackgroundTask implements Runnable {
         promt.append(context.getString(R.string.penalty).toLowerCase()).append(", ");
       }
       List<String> sendDbKeys = Application.sendDbKeys;
-      Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM).putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault()).putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS, 5_000).putExtra(RecognizerIntent.EXTRA_PROMPT, promt.toString());
+      Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM).putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag()).putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS, 5_000).putExtra(RecognizerIntent.EXTRA_PROMPT, promt.toString());
       Activity currentActivity = Application.currentActivity;
       if (currentActivity != null) {
         try {

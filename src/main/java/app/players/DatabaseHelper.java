@@ -69,8 +69,7 @@ public abstract class DatabaseHelper {
         File backup = null;
         File dbFile = new File(database.getPath());
         if (dbFile.isFile()) {
-            try {
-                FileInputStream inputStream = new FileInputStream(dbFile);
+            try (FileInputStream inputStream = new FileInputStream(dbFile)) {
                 // The whole file is read into one buffer sized by the file length cast to int.
                 final int bytesExpected = (int) dbFile.length();
                 byte[] bytes = new byte[bytesExpected];
@@ -96,19 +95,23 @@ public abstract class DatabaseHelper {
                 }
                 if (bytes != null) {
                     File zipFile = File.createTempFile("poker", ".zip", context.getCacheDir());
-                    FileOutputStream outputStream = new FileOutputStream(zipFile);
-                    ZipOutputStream zipOutputStream = new ZipOutputStream(outputStream);
-                    zipOutputStream.setLevel(Deflater.BEST_COMPRESSION);
-                    // The backup holds one entry named after the database. importZip reads only
-                    // the first entry.
-                    ZipEntry zipEntry = new ZipEntry(name);
-                    zipOutputStream.putNextEntry(zipEntry);
-                    zipOutputStream.write(bytes, 0, bytes.length);
-                    zipOutputStream.closeEntry();
-                    zipOutputStream.close();
+                    // A failed write closes the streams and deletes the partial zip.
+                    try (FileOutputStream outputStream = new FileOutputStream(zipFile);
+                         ZipOutputStream zipOutputStream = new ZipOutputStream(outputStream)) {
+                        zipOutputStream.setLevel(Deflater.BEST_COMPRESSION);
+                        // The backup holds one entry named after the database. importZip reads
+                        // only the first entry.
+                        ZipEntry zipEntry = new ZipEntry(name);
+                        zipOutputStream.putNextEntry(zipEntry);
+                        zipOutputStream.write(bytes, 0, bytes.length);
+                        zipOutputStream.closeEntry();
+                        zipOutputStream.close();
+                    } catch (IOException x) {
+                        zipFile.delete();
+                        throw x;
+                    }
                     backup = zipFile;
                 }
-                inputStream.close();
             } catch (IOException x) {
                 x.printStackTrace();
             }
@@ -123,8 +126,9 @@ public abstract class DatabaseHelper {
      * @param tables names of tables to import
      * @param insert true if insert new records not present in database
      * @param replace true if replace existing records
+     * @throws IOException if the archive can't be read or copied
      */
-    public void importZip(final InputStream inputStream, final String[] tables, final boolean insert, final boolean replace) {
+    public void importZip(final InputStream inputStream, final String[] tables, final boolean insert, final boolean replace) throws IOException {
         if (inputStream != null) {
             // The temporary file sits beside the database and is named name + ".tmp.db". Its name
             // therefore starts with name, which attachAndCopy requires.
@@ -140,8 +144,6 @@ public abstract class DatabaseHelper {
                     // Attaches temporary file and copies data from it
                     attachAndCopy(temp, tables, insert, replace);
                 }
-            } catch (IOException x) {
-                x.printStackTrace();
             }
         }
     }

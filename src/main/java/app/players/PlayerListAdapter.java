@@ -225,7 +225,7 @@ public class PlayerListAdapter
             "", "X", "XX", "XXX", "XL", "L", "LX", "LXX", "LXXX", "XC"
         };
         romanHundreds = new String[] {
-            "", "C", "CC", "CCC", "CD", "D", "DC", "DCC", "DCCC", "DM"
+            "", "C", "CC", "CCC", "CD", "D", "DC", "DCC", "DCCC", "CM"
         };
         romanThousands = new String[] {
             "", "M", "MM", "MMM", "M\u22bd", "\u22bd", "\u22bdM", "\u22bdMM", "\u22bdMMM", "MX"

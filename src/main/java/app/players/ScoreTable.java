@@ -360,7 +360,7 @@ public final class ScoreTable implements View.OnClickListener,
                                 }
                             }
 
-                            view.setFocusable(true);
+                            if (col != 0 || !isTvMode) view.setFocusable(true);
                             view.setOnFocusChangeListener(new FocusBackgroundListener(bgColor));
                         }
                         else {

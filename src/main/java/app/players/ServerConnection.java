@@ -2,6 +2,7 @@ package app.players;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,14 +50,33 @@ public class ServerConnection implements AutoCloseable {
             connection.connect(new InetSocketAddress(System.getProperty("poker.server", "server.example"), 3239), 3000);
         }
         socket = connection;
-        input = new BufferedInputStream(socket.getInputStream());
-        output = new BufferedOutputStream(socket.getOutputStream());
-        // Handshake: the byte 0xFB, the identifier as UTF-8 bytes, then a single zero byte.
-        output.write(0xFB);
-        output.write(userId.getBytes(StandardCharsets.UTF_8));
-        state = 0;
-        output.write(state);
-        output.flush();
+        try {
+            input = new BufferedInputStream(socket.getInputStream());
+            output = new BufferedOutputStream(socket.getOutputStream());
+            // Handshake: the byte 0xFB, the identifier as UTF-8 bytes, then a single zero byte.
+            output.write(0xFB);
+            output.write(userId.getBytes(StandardCharsets.UTF_8));
+            state = 0;
+            output.write(state);
+            output.flush();
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
+    }
+
+    /**
+     * Reads one byte from the server.
+     *
+     * @return the byte, 0 to 255
+     * @throws IOException at the end of the stream or IO problems
+     */
+    private int read() throws IOException {
+        final int b = input.read();
+        if (b < 0) {
+            throw new EOFException("State " + state + ", end of stream");
+        }
+        return b;
     }
 
     /**
@@ -77,10 +97,10 @@ public class ServerConnection implements AutoCloseable {
         socket.setSoTimeout(3000);
         // The size is 4 bytes, lowest first. Bytes 0x10, 0x27, 0, 0 give 10000. A size of 0 or
         // less returns null.
-        int bytesExpected = input.read();
-        bytesExpected |= ((int) input.read()) << 8;
-        bytesExpected |= ((int) input.read()) << 16;
-        bytesExpected |= ((int) input.read()) << 24;
+        int bytesExpected = read();
+        bytesExpected |= ((int) read()) << 8;
+        bytesExpected |= ((int) read()) << 16;
+        bytesExpected |= ((int) read()) << 24;
         return bytesExpected > 0 ? input : null;
     }
 
@@ -99,10 +119,10 @@ public class ServerConnection implements AutoCloseable {
         output.write(state);
         output.flush();
         // Two little-endian 32-bit words are read, the low word first.
-        final long serverTime = input.read() | input.read() << 8 |
-                                input.read() << 16 | input.read() << 24;
-        final long serverMillis = input.read() | input.read() << 8 |
-                                  input.read() << 16 | input.read() << 24;
+        final long serverTime = read() | read() << 8 |
+                                read() << 16 | read() << 24;
+        final long serverMillis = read() | read() << 8 |
+                                  read() << 16 | read() << 24;
         if (serverTime == -1 || serverMillis == -1) {
             throw new IOException("State " + state + ", time = -1");
         }

@@ -63,15 +63,15 @@ public final class UuidTask implements Runnable {
 							socket = new Socket();
 							socket.connect(new InetSocketAddress(System.getProperty("poker.server", "backup.example"), 3239), 3000);
 						}
-						new BufferedInputStream(socket.getInputStream());
-						OutputStream out = new BufferedOutputStream(socket.getOutputStream());
-						// Frame: a marker byte, the UTF-8 name, a zero terminator, a flush, then a
-						// second marker.
-						out.write(0xFB);
-						out.write(name.getBytes(StandardCharsets.UTF_8));
-						out.write(0);
-						out.flush();
 						try {
+							new BufferedInputStream(socket.getInputStream());
+							OutputStream out = new BufferedOutputStream(socket.getOutputStream());
+							// Frame: a marker byte, the UTF-8 name, a zero terminator, a flush, then
+							// a second marker.
+							out.write(0xFB);
+							out.write(name.getBytes(StandardCharsets.UTF_8));
+							out.write(0);
+							out.flush();
 							out.write(0xFC);
 							out.flush();
 							Application application = Application.instance;

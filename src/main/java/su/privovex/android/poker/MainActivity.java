@@ -83,17 +83,16 @@ public class MainActivity extends AppCompatActivity {
                 content = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
             }
             if (content != null) {
-                try {
-                    InputStream input = getContentResolver().openInputStream(content);
+                try (InputStream input = getContentResolver().openInputStream(content)) {
                     if (input != null) {
                         Application.gameSession.importZip(input, PokerStore.tableNames, true, true);
                         Application.gameSession.notifyChanged();
-                        input.close();
                     }
                 } catch (FileNotFoundException exc) {
                     Logger.show(exc.getMessage());
                     exc.printStackTrace();
                 } catch (IOException exc) {
+                    Logger.show(exc.getMessage());
                     exc.printStackTrace();
                 }
             }
