@@ -615,6 +615,7 @@ public final class ScoreTable implements View.OnClickListener,
     public boolean onLongClick(View view) {
         final GameSession game = controller.currentGame;
 
+        if (game == null) return true;
         if (game.isAtStart()) {
             // The tag is the Integer round set in rebuildTable. It is capped at the current round,
             // so tag 7 with current round 5 edits round 5.
@@ -636,6 +637,7 @@ public final class ScoreTable implements View.OnClickListener,
         @Override
         public void onClick(final View view) {
             final GameSession game = controller.currentGame;
+            if (game == null) return;
             final int currentRound = game.getCurrentRound();
 
             // With && binding tighter, this refuses at round 1 or earlier. It also refuses while a

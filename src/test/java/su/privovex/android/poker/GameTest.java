@@ -188,6 +188,8 @@ public class GameTest {
         Application.gameSession.setCurrentGame(null);      // the shown game is gone
         assertEquals(-1, activity.getSharedPreferences("BASE", Context.MODE_PRIVATE).getLong("lastGame", 0));
         tap(table);
+        table.getChildAt(11 + 11 + 1).performLongClick();  // a round label left on screen
+        tap(table.getChildAt(11 + 11 + 1));
         assertFalse(dialog() instanceof RoundDialog);
     }
 
