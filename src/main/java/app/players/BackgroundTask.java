@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -67,7 +66,6 @@ public final class BackgroundTask implements Runnable {
       if (roundDialog.penaltySwitch.getVisibility() == View.VISIBLE) {
         promt.append(context.getString(R.string.penalty).toLowerCase()).append(", ");
       }
-      List<String> sendDbKeys = Application.sendDbKeys;
       Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM).putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag()).putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS, 5_000).putExtra(RecognizerIntent.EXTRA_PROMPT, promt.toString());
       Activity currentActivity = Application.currentActivity;
       if (currentActivity != null) {

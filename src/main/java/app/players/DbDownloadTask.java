@@ -3,7 +3,6 @@ package app.players;
 import android.content.SharedPreferences;
 
 import java.io.IOException;
-import java.util.List;
 
 import util.Logger;
 import app.messages.Notification;
@@ -27,7 +26,6 @@ public final class DbDownloadTask implements Runnable{
 		String uuid = this.uuid;
 		boolean replace = this.replaceExisting;
 		boolean fromServer = this.fromServer;
-		List<String> sendDbKeys = Application.sendDbKeys;
 		
 		String name = "PokerDB." + uuid + ".zip";
 		// The finally block always dismisses this notification, even after an I/O error.

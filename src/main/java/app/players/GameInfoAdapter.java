@@ -173,11 +173,11 @@ public class GameInfoAdapter extends RecyclerView.Adapter {
 
 		public GameInfoHolder(View view) {
 			super(view);
-			dateView = (TextView) view.findViewById(R.id.date);
-			roundView = (TextView) view.findViewById(R.id.round);
-			durationView = (TextView) view.findViewById(R.id.duration);
-			cardsView = (TextView) view.findViewById(R.id.cards);
-			playersGrid = (GridLayout) view.findViewById(R.id.players);
+			dateView = view.findViewById(R.id.date);
+			roundView = view.findViewById(R.id.round);
+			durationView = view.findViewById(R.id.duration);
+			cardsView = view.findViewById(R.id.cards);
+			playersGrid = view.findViewById(R.id.players);
 			view.setFocusable(true);
 		}
 	}

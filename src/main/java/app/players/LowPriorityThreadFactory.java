@@ -1,9 +1,6 @@
 package app.players;
 
-import java.util.List;
 import java.util.concurrent.ThreadFactory;
-
-import su.privovex.android.poker.Application;
 
 /**
  * Every worker thread gets MIN_PRIORITY. No name or daemon flag is set here.
@@ -13,7 +10,6 @@ public final class LowPriorityThreadFactory implements ThreadFactory {
 	
 	@Override
 	public final Thread newThread(Runnable runnable) {
-		List<String> sendDbKeys = Application.sendDbKeys;
 		Thread thread = new Thread(runnable);
 		thread.setPriority(Thread.MIN_PRIORITY);
 		return thread;

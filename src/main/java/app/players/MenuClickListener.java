@@ -33,23 +33,20 @@ public final class MenuClickListener implements View.OnClickListener {
 		switch (action) {
 			case 0: {
 				MenuFragment f = fragment;
-				int flags = MenuFragment.DEFAULT_CODE;
 				try {
-					// An IllegalArgumentException from d is ignored, so the tap does nothing
+					// An IllegalArgumentException from navigate is ignored, so the tap does nothing
 					// instead of crashing.
 					NavHostFragment.findNavController(f).navigate(R.id.action_MenuFragment_to_NewGameFragment);
 				} catch (IllegalArgumentException e) {}
 			} return;
 			case 1: {
 				MenuFragment f = fragment;
-				int flags = MenuFragment.DEFAULT_CODE;
 				try {
 					NavHostFragment.findNavController(f).navigate(R.id.action_MenuFragment_to_GameFragment);
 				} catch (IllegalArgumentException e) {}
 			} return;
 			case 2: {
 				MenuFragment f = fragment;
-				int flags = MenuFragment.DEFAULT_CODE;
 				// Cleared before navigating, so the games screen does not get the previous
 				// cachedGames value.
 				Application.cachedGames = null;
@@ -59,21 +56,18 @@ public final class MenuClickListener implements View.OnClickListener {
 			} return;
 			case 3: {
 				MenuFragment f = fragment;
-				int flags = MenuFragment.DEFAULT_CODE;
 				try {
 					NavHostFragment.findNavController(f).navigate(R.id.action_MenuFragment_to_PlayersFragment);
 				} catch (IllegalArgumentException ignored) {}
 			} return;
 			case 4: {
 				MenuFragment f = fragment;
-				int flags = MenuFragment.DEFAULT_CODE;
 				try {
 					NavHostFragment.findNavController(f).navigate(R.id.action_MenuFragment_to_RulesFragment);
 				} catch (IllegalArgumentException e) {}
 			} return;
 			default: {
 				MenuFragment f = fragment;
-				int flags = MenuFragment.DEFAULT_CODE;
 				
 				BillingManager billing = Application.instance.billing;
 				// Either product id unlocks sending. Without one, the purchase dialog opens for

@@ -30,12 +30,10 @@ public final class NewGameClickListener implements View.OnClickListener {
 		switch (action) {
 			case 0: {
 				NewGameFragment f = fragment;
-				int flags = NewGameFragment.NONE_INDEX;
 				f.addPlayer((Player)view.getTag());
 			} break;
 			default: {
 				NewGameFragment f = fragment;
-				int flags = NewGameFragment.NONE_INDEX;
 				PokerStore store = Application.gameSession;
 				ArrayList<Long> selectedPlayers = f.selectedIds;
 				GameSession game = new GameSession(0L, store);
@@ -78,7 +76,7 @@ public final class NewGameClickListener implements View.OnClickListener {
 				int i = 0;
 				// Players are added in selectedIds order.
 				while (i < selectedPlayers.size()) {
-					long j = (selectedPlayers.get(i));
+					long j = selectedPlayers.get(i);
 					Player player1 = game1.config.findPlayer(j);
 					game1.players.add(player1);
 					++i;

@@ -302,7 +302,7 @@ public class PlayerListAdapter
             gainView = itemView.findViewById(R.id.gain);
             partiesButton = itemView.findViewById(R.id.parties);
             partiesButton.setAllCaps(false);
-            nameLayout = (LinearLayout)itemView
+            nameLayout = itemView
                 .findViewById(R.id.layout_name);
             infoLayout = itemView.findViewById(R.id.layout_info);
             removeButton = itemView.findViewById(

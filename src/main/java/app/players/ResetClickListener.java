@@ -3,7 +3,6 @@ package app.players;
 import android.view.View;
 
 import su.privovex.android.poker.Application;
-import su.privovex.android.poker.MenuFragment;
 
 /**
  * Has no state, so one shared INSTANCE serves every view.
@@ -12,7 +11,6 @@ public final class ResetClickListener implements View.OnClickListener {
 	public static final ResetClickListener INSTANCE = new ResetClickListener();
 	
 	@Override public final void onClick(View view) {
-		int flags = MenuFragment.DEFAULT_CODE;
 		Application.openSupport();
 	}
 	

@@ -98,9 +98,9 @@ public class ServerConnection implements AutoCloseable {
         // The size is 4 bytes, lowest first. Bytes 0x10, 0x27, 0, 0 give 10000. A size of 0 or
         // less returns null.
         int bytesExpected = read();
-        bytesExpected |= ((int) read()) << 8;
-        bytesExpected |= ((int) read()) << 16;
-        bytesExpected |= ((int) read()) << 24;
+        bytesExpected |= read() << 8;
+        bytesExpected |= read() << 16;
+        bytesExpected |= read() << 24;
         return bytesExpected > 0 ? input : null;
     }
 

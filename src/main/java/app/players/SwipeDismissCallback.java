@@ -60,7 +60,7 @@ public class SwipeDismissCallback extends ItemTouchHelper.Callback {
   @Override
   public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
     if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-      float absDX = Math.abs(dX), alpha = (float) 1.0 - absDX / viewHolder.itemView.getWidth();
+      float absDX = Math.abs(dX), alpha = 1f - absDX / viewHolder.itemView.getWidth();
       viewHolder.itemView.setAlpha(alpha);
       viewHolder.itemView.setTranslationX(dX);
     } else {

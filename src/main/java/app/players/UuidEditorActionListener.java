@@ -26,7 +26,6 @@ public final class UuidEditorActionListener implements TextView.OnEditorActionLi
 	@Override public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 		MenuFragment f = fragment;
 		EditText uuidField = this.uuidField;
-		int flags = MenuFragment.DEFAULT_CODE;
 		
 		String u = view.getText().toString();
 		// Validation and saving run in UuidTask on the executor, off this thread.

@@ -25,7 +25,6 @@ public final class UuidFocusListener implements View.OnFocusChangeListener {
 	public final void onFocusChange(final View view, boolean hasFocus) {
 		MenuFragment f = fragment;
 		EditText uuidField = this.uuidField;
-		int flags = MenuFragment.DEFAULT_CODE;
 		if (hasFocus) {
 			// The dialog opens only for a locked field, so focusing an unlocked field does not ask
 			// again.

@@ -8,7 +8,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import util.Logger;
 import util.RefreshTask;
@@ -24,15 +23,7 @@ public final class UuidTask implements Runnable {
 	
 	public UuidTask(String uuid, int mode) {
 		this.mode = mode;
-		if (mode != 1) {
-			if (mode != 2) {
-				this.uuid = uuid;
-			} else {
-				this.uuid = uuid;
-			}
-		} else {
-			this.uuid = uuid;
-		}
+		this.uuid = uuid;
 	}
 	
 	@Override public final void run() {
@@ -110,7 +101,6 @@ public final class UuidTask implements Runnable {
 			default: {
 				// Stores the server time as "last update". I/O errors are silently ignored.
 				String uuid = this.uuid;
-				List<String> keys = Application.sendDbKeys;
 				try {
 					ServerConnection conn = new ServerConnection(uuid);
 					try {
