@@ -2,11 +2,11 @@ package util;
 
 import android.view.View;
 
-import androidx.appcompat.widget.c1_2;
 import androidx.lifecycle.Observer;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import app.players.FragmentUpdateTask;
 import su.privovex.android.poker.Application;
 import su.privovex.android.poker.MenuFragment;
 
@@ -38,6 +38,6 @@ public final class ViewObserver implements Observer<Object> {
         if (Boolean.TRUE.equals(value)) {
             Application.executor.execute(RefreshTask.INSTANCE);
         }
-        new c1_2(menu).run();
+        new FragmentUpdateTask(menu).run();
     }
 }

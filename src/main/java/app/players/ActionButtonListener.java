@@ -42,7 +42,7 @@ public final class ActionButtonListener implements View.OnClickListener {
                 } else {
                     final int seat = dialog.selectedPosition;
                     final boolean checked = dialog.penaltySwitch.isChecked();
-                    final CardSlot slot = (CardSlot)game.getRotatedPlayer(seat).rounds.get(seat);
+                    final RoundEntry slot = (RoundEntry)game.getRotatedPlayer(seat).rounds.get(seat);
                     slot.seat = value;
                     slot.penalty = checked;
                     // Each answer adds one to the answered count and takes the value away from the

@@ -3,7 +3,7 @@ package app.players;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import p.PhaseIndex;
+import app.util.PhaseIndex;
 
 /**
  * Holds one game: players, move rotation and round indexes, and derives all scores from each
@@ -149,7 +149,7 @@ public class GameSession {
 				oldPhase = 1,
 				bull = 0;
 			for (int round = 1; round <= currentRound; round++) {
-				CardSlot slot = player.getRound(round);
+				RoundEntry slot = player.getRound(round);
 				if (slot == null)
 					continue;
 				int phase = getRoundPhase(round);

@@ -58,9 +58,9 @@ public class Player {
                         boolean dark, int taken, boolean penalty) {
       // rounds is keyed by the boxed Integer round number. getRound uses the same boxing, so both
       // methods find the same entry.
-      CardSlot cardSlot = (CardSlot) rounds.get(round);
+      RoundEntry cardSlot = (RoundEntry) rounds.get(round);
       if (cardSlot == null) {
-         cardSlot = new CardSlot();
+         cardSlot = new RoundEntry();
          rounds.put(round, cardSlot);
       }
       cardSlot.tricks = order;
@@ -116,9 +116,9 @@ public class Player {
     * @param gameRound the number of the game round
     * @return score
     */
-   public CardSlot getRound(final int gameRound) {
+   public RoundEntry getRound(final int gameRound) {
       // Returns null when no results were stored for that round.
-      return (CardSlot) rounds.get(gameRound);
+      return (RoundEntry) rounds.get(gameRound);
    }
 
    @Override

@@ -57,7 +57,7 @@ public final class PokerStore extends DatabaseHelper implements Runnable {
    /**
     * Players sorting comparator.
     */
-   public final Comparator<Player> scoreComparator = new HandSortComparator(this);
+   public final Comparator<Player> scoreComparator = new PlayerComparator(this);
    /**
     * Current game score table.
     */
@@ -217,7 +217,7 @@ public final class PokerStore extends DatabaseHelper implements Runnable {
       final long id = game.timeLimit;
       final ArrayList<Player> storedPlayers = game.players;
       ArrayList<Player> playersInGame = loadGamePlayers(id);
-      CardSlot round;
+      RoundEntry round;
       ContentValues hand = new ContentValues();
 
       for (Player player : storedPlayers) {

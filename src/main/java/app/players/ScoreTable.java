@@ -232,7 +232,7 @@ public final class ScoreTable implements View.OnClickListener,
                                         while (phase == game.getRoundPhase(roundNum)
                                                          && game.roundIndex
                                                             == game.clampIndex(roundNum)) {
-                                            final CardSlot
+                                            final RoundEntry
                                               round = player.getRound(roundNum);
 
                                             if (round == null) break;
@@ -445,7 +445,7 @@ public final class ScoreTable implements View.OnClickListener,
                         resources.getColor(totalPoints >= 0 ? R.color.total_plus : R.color.total_minus));
 
                 for (int roundId = 1; roundId <= rowSize; ++roundId) {
-                    final CardSlot round = player.getRound(roundId);
+                    final RoundEntry round = player.getRound(roundId);
 
                     if (round == null) continue;
 
@@ -468,8 +468,8 @@ public final class ScoreTable implements View.OnClickListener,
                     }
                     else {
                         // round.bonus must be a valid index into both suit arrays.
-                        textId = CardSlot.suitSymbols[round.bonus];
-                        textColor = CardSlot.suitColors[round.bonus];
+                        textId = RoundEntry.suitSymbols[round.bonus];
+                        textColor = RoundEntry.suitColors[round.bonus];
                     }
 
                     utilityView.setText(textId);

@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.c1_2;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
@@ -24,9 +23,10 @@ import util.ViewObserver;
 
 import app.players.BuyClickListener;
 import app.players.DatabaseHelper;
+import app.players.FragmentUpdateTask;
 import app.players.MenuClickListener;
 import app.players.PokerStore;
-import app.players.ResetClickListener;
+import app.players.SupportClickListener;
 import app.players.UuidEditorActionListener;
 import app.players.UuidFocusListener;
 
@@ -43,13 +43,13 @@ public class MenuFragment extends Fragment {
     public Button gamesButton;
     public Button continueButton;
 
-    public final View.OnClickListener supportClickListener = ResetClickListener.INSTANCE;
+    public final View.OnClickListener supportClickListener = SupportClickListener.INSTANCE;
     public final BillingListener billingListener = new BillingListener() {
         @Override
         public void onChanged(String skuType) {
             // Posted to the main looper so the work runs on the UI thread, whichever thread calls
             // onChanged.
-            new Handler(Looper.getMainLooper()).post(new c1_2(MenuFragment.this));
+            new Handler(Looper.getMainLooper()).post(new FragmentUpdateTask(MenuFragment.this));
         }
 
         @Override

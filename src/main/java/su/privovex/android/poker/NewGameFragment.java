@@ -28,8 +28,8 @@ import com.google.android.material.snackbar.Snackbar;
 
 import util.Logger;
 
+import app.players.CardsCountClickListener;
 import app.players.NewGameClickListener;
-import app.players.NewGameClickListener2;
 import app.players.Player;
 import app.players.PlayerListAdapter;
 import app.players.PokerStore;
@@ -228,7 +228,7 @@ public class NewGameFragment extends Fragment implements ScoreChangeListener {
 
         cardsList = view.findViewById(R.id.list_cards);
         cardsList.setAdapter(adapter);
-        cardsList.setOnItemClickListener(new NewGameClickListener2(this));
+        cardsList.setOnItemClickListener(new CardsCountClickListener(this));
         cardsList.setItemChecked(cardsCount - 1, true);
 
         RecyclerView playersList = view.findViewById(R.id.list_players);

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.c1_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -27,6 +26,7 @@ import com.google.android.material.snackbar.Snackbar;
 import util.Logger;
 
 import app.players.AddPlayerDismissListener;
+import app.players.FragmentUpdateTask;
 import app.players.Player;
 import app.players.PlayerDeleteListener;
 import app.players.PlayerListAdapter;
@@ -68,7 +68,7 @@ public class PlayersFragment extends Fragment implements ScoreChangeListener {
 
                 // отложенное действие через 3 секунды после показа подсказки
                 Handler handler = new Handler(Looper.getMainLooper());
-                handler.postDelayed(new c1_2(this), 3000L);
+                handler.postDelayed(new FragmentUpdateTask(this), 3000L);
             } else {
                 String message = view.getResources().getString(R.string.player_merge_hint);
                 Logger.show(Application.createSnackbar(view, message, Snackbar.LENGTH_SHORT), false);

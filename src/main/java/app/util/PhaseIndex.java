@@ -1,4 +1,4 @@
-package p;
+package app.util;
 
 /**
  * Maps a round phase (1 to 5) to its case in GameSession.computeScores: phase 1 is case 0, and

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.players;
 
 import payments.BillingManager;
 import su.privovex.android.poker.Application;
@@ -10,14 +10,14 @@ import su.privovex.android.poker.R;
  * Made with the players screen, it opens the add-player dialog (the action after the hint). Made
  * with the menu, it brings the Continue and Games buttons and the FAB up to date.
  */
-public final class c1_2 implements Runnable {
+public final class FragmentUpdateTask implements Runnable {
     public final Object fragment;
 
-    public c1_2(PlayersFragment fragment) {
+    public FragmentUpdateTask(PlayersFragment fragment) {
         this.fragment = fragment;
     }
 
-    public c1_2(MenuFragment fragment) {
+    public FragmentUpdateTask(MenuFragment fragment) {
         this.fragment = fragment;
     }
 

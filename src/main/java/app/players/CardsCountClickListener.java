@@ -8,7 +8,7 @@ import su.privovex.android.poker.NewGameFragment;
 /**
  * Cards count selection listener.
  */
-public final class NewGameClickListener2
+public final class CardsCountClickListener
    implements AdapterView.OnItemClickListener {
    /**
     * Parent fragment.
@@ -20,7 +20,7 @@ public final class NewGameClickListener2
     *
     * @param parent parent fragment
     */
-   public NewGameClickListener2(final NewGameFragment parent) {
+   public CardsCountClickListener(final NewGameFragment parent) {
       super();
       this.fragment = parent;
    }

@@ -5,24 +5,24 @@ import java.util.Comparator;
 import app.util.EnumUtil;
 
 /**
- * Ordering depends on the ordinal of sortContext.version, and unknown ordinals treat all players
+ * Ordering depends on the ordinal of store.version, and unknown ordinals treat all players
  * as equal.
  */
-public final class HandSortComparator implements Comparator {
-	public final PokerStore sortContext;
+public final class PlayerComparator implements Comparator {
+	public final PokerStore store;
 	
-	public HandSortComparator(PokerStore store) {
-		this.sortContext = store;
+	public PlayerComparator(PokerStore store) {
+		this.store = store;
 	}
 	
 	@Override
 	public final int compare(Object o, Object o2) {
-		PokerStore sortContext = this.sortContext;
+		PokerStore store = this.store;
 		Player a = (Player)o;
 		Player b = (Player)o2;
 		// Ordinals 1 and 4 sort by points descending and ascending, 2 and 5 by name ascending and
 		// descending, and 3 by bonusPoints ascending.
-		switch (EnumUtil.ordinal(sortContext.version)) {
+		switch (EnumUtil.ordinal(store.version)) {
 			case 1: {
 				return b.points - a.points;
 			}

@@ -5,7 +5,7 @@ import su.privovex.android.poker.R;
 /**
  * Запись игрока в раунде
  */
-public final class CardSlot {
+public final class RoundEntry {
 
     public int seat;
     public int tens;
@@ -47,7 +47,7 @@ public final class CardSlot {
     /**
      * Конструктор
      */
-    public CardSlot() {
+    public RoundEntry() {
         notes = new StringBuilder();
         // -1 marks a slot with no value yet. ActionButtonListener stores the chosen value here.
         seat = -1;
