@@ -43,7 +43,7 @@ public final class ActionButtonListener implements View.OnClickListener {
                     final int seat = dialog.selectedPosition;
                     final boolean checked = dialog.penaltySwitch.isChecked();
                     final RoundEntry slot = (RoundEntry)game.getRotatedPlayer(seat).rounds.get(seat);
-                    slot.seat = value;
+                    slot.taken = value;
                     slot.penalty = checked;
                     // Each answer adds one to the answered count and takes the value away from the
                     // tricks left.

@@ -84,12 +84,12 @@ public class GameSession {
 
 	public int getCurrentRound() {
 		// The round is the smallest number of filled slots over all players, plus one. A trailing
-		// slot with seat -1 is not counted.
+		// slot with taken -1 is not counted.
 		int minRound = Integer.MAX_VALUE;	// minimum round index for all players
 		if (!players.isEmpty()) {
 			for (Player player: players) {
 				int playerRound = player.rounds.size();
-				if (playerRound > 0 && player.getRound(playerRound).seat == -1)
+				if (playerRound > 0 && player.getRound(playerRound).taken == -1)
 					playerRound--;	// current player round not filled yet
 				minRound = Math.min(minRound, playerRound);	// minimum player round
 			}
@@ -163,7 +163,7 @@ public class GameSession {
 				if (
 					phase != 4 &&
 					phase != 5 &&
-					slot.tricks == slot.seat &&
+					slot.order == slot.taken &&
 					clampIndex(round) == roundIndex
 				) {
 					// tens is set only on the round where the count reaches playerCount, and cleared
@@ -176,36 +176,36 @@ public class GameSession {
 				switch (PhaseIndex.of(phase)) {
 
 					case 0:
-						if (!slot.won && !slot.doubled) {
-							// An exact bid scores 10 per seat (5 for zero), an under-bid scores
-							// seat, and each extra trick loses 10. For seat 3, 3 tricks give 30
-							// and 5 tricks give -20.
-							value = slot.tricks == slot.seat ?
-								slot.seat == 0 ? 5 : 10 * slot.seat :
-								slot.tricks < slot.seat ?
-									slot.seat :
-									-10 * (slot.tricks - slot.seat);
+						if (!slot.dark && !slot.capillary) {
+							// An exact order scores 10 per trick taken (5 for zero), taking more
+							// scores the tricks taken, and each missing trick loses 10. With 3
+							// taken, an order of 3 gives 30 and an order of 5 gives -20.
+							value = slot.order == slot.taken ?
+								slot.taken == 0 ? 5 : 10 * slot.taken :
+								slot.order < slot.taken ?
+									slot.taken :
+									-10 * (slot.order - slot.taken);
 							break;
 						}
-						// won or doubled: scored as in cases 1 and 2
+						// dark or capillary: scored as in cases 1 and 2
 
 					case 1:
 					case 2:
-						// This uses the same rule at double rate: seat 3 with 3 tricks gives 60,
-						// and with 5 tricks gives -40.
-						value = slot.tricks == slot.seat ?
-							slot.seat == 0 ? 5 : 20 * slot.seat :
-							slot.tricks < slot.seat ?
-								slot.seat :
-								-20 * (slot.tricks - slot.seat);
+						// This uses the same rule at double rate: 3 taken with an order of 3
+						// gives 60, and with an order of 5 gives -40.
+						value = slot.order == slot.taken ?
+							slot.taken == 0 ? 5 : 20 * slot.taken :
+							slot.order < slot.taken ?
+								slot.taken :
+								-20 * (slot.order - slot.taken);
 						break;
 
 					case 3:
-						value = slot.seat == 0 ? 50 : -10 * slot.seat;
+						value = slot.taken == 0 ? 50 : -10 * slot.taken;
 						break;
 
 					case 4:
-						value = slot.seat == 0 ? -50 : 10 * slot.seat;
+						value = slot.taken == 0 ? -50 : 10 * slot.taken;
 						break;
 
 					default:

@@ -58,19 +58,19 @@ public class Player {
                         boolean dark, int taken, boolean penalty) {
       // rounds is keyed by the boxed Integer round number. getRound uses the same boxing, so both
       // methods find the same entry.
-      RoundEntry cardSlot = (RoundEntry) rounds.get(round);
-      if (cardSlot == null) {
-         cardSlot = new RoundEntry();
-         rounds.put(round, cardSlot);
+      RoundEntry entry = (RoundEntry) rounds.get(round);
+      if (entry == null) {
+         entry = new RoundEntry();
+         rounds.put(round, entry);
       }
-      cardSlot.tricks = order;
-      cardSlot.bonus = capillary;
-      // doubled is true only when capillary is exactly 1.
-      cardSlot.doubled = capillary == 1;
-      // won is forced to false unless order is positive.
-      cardSlot.won = order > 0 ? dark : false;
-      cardSlot.seat = taken;
-      cardSlot.penalty = penalty;
+      entry.order = order;
+      entry.trump = capillary;
+      // The capillary flag is set only when the trump code is exactly 1.
+      entry.capillary = capillary == 1;
+      // dark is forced to false unless order is positive.
+      entry.dark = order > 0 ? dark : false;
+      entry.taken = taken;
+      entry.penalty = penalty;
    }
 
    /**

@@ -244,12 +244,12 @@ public final class PokerStore extends DatabaseHelper implements Runnable {
          if (lastRound > 0) {
             final ContentValues request = new ContentValues();
             round = player.getRound(lastRound);
-            // This column mapping must mirror Player.setRound: order0 to tricks, capillary to
-            // bonus, dark to won, taken to seat.
-            request.put("order0", round.tricks);
-            request.put("capillary", round.bonus);
-            request.put("dark", round.won);
-            request.put("taken", round.seat);
+            // This column mapping must mirror Player.setRound: order0 to order, capillary to
+            // trump, dark to dark, taken to taken.
+            request.put("order0", round.order);
+            request.put("capillary", round.trump);
+            request.put("dark", round.dark);
+            request.put("taken", round.taken);
             request.put("penalty", round.penalty);
             final String condition = "game=" + game_id + " AND player=" + player.playerId + " AND round=" + lastRound;
             final Cursor gameRounds = query("gameRound", condition, null, null);

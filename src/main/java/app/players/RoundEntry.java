@@ -7,16 +7,16 @@ import su.privovex.android.poker.R;
  */
 public final class RoundEntry {
 
-    public int seat;
+    public int taken;
     public int tens;
     public int units;
-    public int tricks;
-    public int bonus;
-    public boolean doubled;
+    public int order;
+    public int trump;
+    public boolean capillary;
     /**
      * score() reads tens, units and penalty only.
      */
-    public boolean won;
+    public boolean dark;
 
     /**
      * Штраф в 50 очков
@@ -50,7 +50,7 @@ public final class RoundEntry {
     public RoundEntry() {
         notes = new StringBuilder();
         // -1 marks a slot with no value yet. ActionButtonListener stores the chosen value here.
-        seat = -1;
+        taken = -1;
     }
 
     /**

@@ -220,7 +220,7 @@ public final class ScoreTable implements View.OnClickListener,
 
                                 // The name turns to the enabled color only when every earlier
                                 // round with the same phase (1 to 3) and the same clamped index
-                                // has no seat or has tricks equal to seat.
+                                // has nothing taken yet or took its order.
                                 if (game.roundIndex == game.clampIndex(size)) {
                                     final int phase = game.getRoundPhase(size);
                                     if (phase == 1 || phase == 2 || phase == 3) {
@@ -237,7 +237,7 @@ public final class ScoreTable implements View.OnClickListener,
 
                                             if (round == null) break;
 
-                                            if (round.seat != -1 && round.tricks != round.seat) {
+                                            if (round.taken != -1 && round.order != round.taken) {
                                                 mark = false;
                                                 break;
                                             }
@@ -452,7 +452,7 @@ public final class ScoreTable implements View.OnClickListener,
                     // Child index of column 0 in this round's row. With 4 players and 14 columns,
                     // round 1 gives 28.
                     final int gameRowIead = 2 + opCount * 3 + roundId * columnSize;
-                    final boolean canDouble = round.doubled;
+                    final boolean capillary = round.capillary;
                     final TextView utilityView =
                             (TextView) table.getChildAt(gameRowIead);
                     final int textColor;
@@ -462,14 +462,14 @@ public final class ScoreTable implements View.OnClickListener,
                     utilityView.setTextSize(2, Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ?
                             30 : 20);
 
-                    if (canDouble) {
+                    if (capillary) {
                         textId = context.getText(R.string.capillaryLabel);
                         textColor = R.color.capillary;
                     }
                     else {
-                        // round.bonus must be a valid index into both suit arrays.
-                        textId = RoundEntry.suitSymbols[round.bonus];
-                        textColor = RoundEntry.suitColors[round.bonus];
+                        // round.trump must be a valid index into both suit arrays.
+                        textId = RoundEntry.suitSymbols[round.trump];
+                        textColor = RoundEntry.suitColors[round.trump];
                     }
 
                     utilityView.setText(textId);
@@ -483,17 +483,17 @@ public final class ScoreTable implements View.OnClickListener,
 
                     // Rounds in phases 4 and 5 leave the order cell as it is.
                     if (darkView != null && phase != 4 && phase != 5) {
-                        boolean hasDark = round.won;
+                        boolean hasDark = round.dark;
                         final String darkText;
 
-                        if (round.tricks == 0) {
+                        if (round.order == 0) {
                             darkText = passLabel;
                         }
                         else {
                             if (hasDark)
-                                darkText = darkLabel + round.tricks;
+                                darkText = darkLabel + round.order;
                             else
-                                darkText = "" + round.tricks;
+                                darkText = "" + round.order;
                         }
 
                         darkView.setText(darkText);
@@ -502,14 +502,14 @@ public final class ScoreTable implements View.OnClickListener,
                                         R.color.dark_disabled));
                     }
 
-                    final int winProp = round.seat;
+                    final int taken = round.taken;
 
-                    if (winProp != -1) {
+                    if (taken != -1) {
                         final TextView winView = (TextView) table.getChildAt(darkCol);
 
                         if (winView == null) return;
 
-                        winView.setText(PokerStore.playerNames[winProp]);
+                        winView.setText(PokerStore.playerNames[taken]);
                         final int points = round.score();
                         final TextView pointsView = (TextView) table.getChildAt(darkCol + 1);
 
