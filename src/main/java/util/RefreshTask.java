@@ -40,9 +40,9 @@ public final class RefreshTask implements Runnable {
                 while (cursor.moveToNext()) {
                     GameSession game = new GameSession(cursor.getLong(cursor.getColumnIndex("id")), store);
                     game.setDate(cursor.getLong(cursor.getColumnIndex("date")));
-                    game.roundIndex = cursor.getInt(cursor.getColumnIndex("cards"));
+                    game.maxCards = cursor.getInt(cursor.getColumnIndex("cards"));
                     game.setStartTime(cursor.getLong(cursor.getColumnIndex("duration")));
-                    game.players.addAll(store.loadGamePlayers(game.timeLimit));
+                    game.players.addAll(store.loadGamePlayers(game.id));
                     game.computeScores();
                     games.add(game);
                 }
@@ -57,7 +57,7 @@ public final class RefreshTask implements Runnable {
                 long lastGame = store.context.getSharedPreferences("BASE", 0).getLong("lastGame", -1);
                 store.currentGame = null;
                 for (GameSession game : games) {
-                    if (game.timeLimit == lastGame) {
+                    if (game.id == lastGame) {
                         store.setCurrentGame(game);
                     }
                 }

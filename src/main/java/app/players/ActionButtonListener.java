@@ -31,39 +31,38 @@ public final class ActionButtonListener implements View.OnClickListener {
                 // The tag on each number button holds the chosen value.
                 final int value = (Integer)v.getTag();
                 final GameSession game = dialog.game.currentGame;
-                // A visible bid checkbox means the bidding phase. Otherwise the value is a
-                // player's answer for the round.
+                // A visible dark switch means the ordering phase. Otherwise the value is a
+                // player's tricks taken in the round.
                 if (dialog.darkSwitch.getVisibility() == View.VISIBLE) {
-                    // The single option forces a count of 1 instead of the count picked in the
+                    // The capillary switch forces trump code 1 instead of the suit picked in the
                     // dialog.
-                    game.executeMove(dialog.selectedPosition,
-                        dialog.capillarySwitch.isChecked() ? 1 : dialog.speakCount,
+                    game.placeOrder(dialog.round,
+                        dialog.capillarySwitch.isChecked() ? 1 : dialog.trump,
                         value, dialog.darkSwitch.isChecked());
                 } else {
-                    final int seat = dialog.selectedPosition;
+                    final int round = dialog.round;
                     final boolean checked = dialog.penaltySwitch.isChecked();
-                    final RoundEntry slot = (RoundEntry)game.getRotatedPlayer(seat).rounds.get(seat);
+                    final RoundEntry slot = (RoundEntry)game.getRotatedPlayer(round).rounds.get(round);
                     slot.taken = value;
                     slot.penalty = checked;
                     // Each answer adds one to the answered count and takes the value away from the
                     // tricks left.
-                    final int answered = ++game.startOffset;
-                    game.currentIndex -= value;
+                    final int answered = ++game.takenCount;
+                    game.tricksLeft -= value;
                     // Все игроки ответили: раунд завершён
                     if (answered == game.getPlayerCount()) {
                         game.computeScores();
-                        game.config.saveRound(game, seat);
-                        game.moveCount = 0;
-                        game.currentIndex = game.clampIndex(seat);
-                        game.startOffset = 0;
-                        game.currentIndex = game.clampIndex(seat);
+                        game.store.saveRound(game, round);
+                        game.orderCount = 0;
+                        game.tricksLeft = game.getCardCount(round);
+                        game.takenCount = 0;
                     }
                 }
-                // The dialog stays open for the next entry unless the game is over or the entering
-                // seat has finished its turn.
+                // The dialog stays open for the next entry. It closes once the round is scored,
+                // and after the last order of the current round.
                 if (!game.isAtStart()
-                    && (game.isInProgress() || game.startOffset != 0 || dialog.selectedPosition != game.getCurrentRound())) {
-                    dialog.updateRound(dialog.selectedPosition);
+                    && (game.isInProgress() || game.takenCount != 0 || dialog.round != game.getCurrentRound())) {
+                    dialog.updateRound(dialog.round);
                 } else {
                     dialog.dismiss();
                 }

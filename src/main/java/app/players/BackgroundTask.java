@@ -51,7 +51,7 @@ public final class BackgroundTask implements Runnable {
       Context context = (Context) second;
       GameSession game = roundDialog.game.currentGame;
       StringBuilder promt = new StringBuilder();
-      promt.append(game.getRotatedPlayer(roundDialog.selectedPosition).name).append(": ");
+      promt.append(game.getRotatedPlayer(roundDialog.round).name).append(": ");
       for (int i = 0; i < roundDialog.cardButtons.length; i++) {
         if (roundDialog.cardButtons[i].getVisibility() == View.VISIBLE) {
           promt.append(i).append(' ');

@@ -28,7 +28,7 @@ public final class DeleteRoundDialogListener
             // recomputed.
             preferredStore.markRemoved(
                     "gameRound",
-                    "game=" + preferredStore.currentGame.timeLimit
+                    "game=" + preferredStore.currentGame.id
                             + " and " + "round" + '='
                             + preferredStore.currentGame.getCurrentRound(),
                     null

@@ -67,7 +67,7 @@ public class GameInfoAdapter extends RecyclerView.Adapter {
 					context.getString(R.string.duration), session.getElapsedText()));
 			// 5. Cards at one player:
 			holder.cardsView.setText(String.format(locale, "%s %d",
-					context.getString(R.string.cards), session.roundIndex));
+					context.getString(R.string.cards), session.maxCards));
 			// 6. Players score table with names and points:
 			final int columns = holder.playersGrid.getColumnCount();	// grid columns
 			TextView topHolder = null;
@@ -126,7 +126,7 @@ public class GameInfoAdapter extends RecyclerView.Adapter {
 					score.setOnClickListener(clickListener);
 				}
 			}
-			// The top player's name is highlighted only for a finished game whose moveCount is 0.
+			// The top player's name is highlighted only for a finished game whose orderCount is 0.
 			if (topHolder != null && session.isCompleteAtStart())
 				topHolder.setTextColor(res.getColor(R.color.player_won));
 		}

@@ -14,7 +14,7 @@ public class GameSession {
 	
 	public final StringBuilder buffer = new StringBuilder();
 	
-	public final PokerStore config;
+	public final PokerStore store;
 	
 	public final Calendar calendar = Calendar.getInstance();	// to calculate game date
 	
@@ -23,23 +23,23 @@ public class GameSession {
 	
 	public long 
 			timestamp,	// game date time stamp
-			timeLimit,
+			id,
 			startTime;	// game start time stamp
 	
 	public final ArrayList<Player> players = new ArrayList<>();	// players list
 	
 	public int  
-			roundIndex,		// cards count per player
-			moveCount,		// current move position
-			startOffset,	// first player move offset
-			currentIndex;	// current player move index
+			maxCards,		// cards count per player
+			orderCount,		// orders placed in the round
+			takenCount,		// tricks taken entered for the round
+			tricksLeft;		// cards not yet ordered, then tricks not yet entered
 	
 	public boolean 
 			finished;		// game over flag
 	
-	public GameSession(long _timeLimit, PokerStore _config) {
-		timeLimit = _timeLimit;
-		config = _config;
+	public GameSession(long _id, PokerStore _store) {
+		id = _id;
+		store = _store;
 		setDate(System.currentTimeMillis());
 		setStartTime(0L);
 	}
@@ -57,15 +57,15 @@ public class GameSession {
 		return "" + hour + ':' + (min > 9 ? min : "0" + min);
 	}
 	
-	public void executeMove(int move, int bet, int tricks, boolean won) {
-		// The player is resolved before moveCount is incremented, because the rotation offset is
-		// moveCount while the round is in progress.
-		Player player = getRotatedPlayer(move);
-		player.setRound(move, tricks, bet, won, -1, false);
-		moveCount++;
-		currentIndex -= tricks;
-		if (moveCount == getPlayerCount())	// we are at last move
-			currentIndex = clampIndex(move);	// save current index
+	public void placeOrder(int round, int trump, int order, boolean dark) {
+		// The player is resolved before orderCount is incremented, because the rotation offset is
+		// orderCount while the round is in progress.
+		Player player = getRotatedPlayer(round);
+		player.setRound(round, order, trump, dark, -1, false);
+		orderCount++;
+		tricksLeft -= order;
+		if (orderCount == getPlayerCount())	// we are at last move
+			tricksLeft = getCardCount(round);	// all tricks are still to take
 	}
 
 	public Player getPlayer(int index) {
@@ -73,9 +73,9 @@ public class GameSession {
 	}
 
 	public Player getRotatedPlayer(int index) {
-		// The offset is moveCount during the round and startOffset after it. With no players the
+		// The offset is orderCount while ordering and takenCount after it. With no players the
 		// modulo throws ArithmeticException.
-		return getPlayer((index + (isInProgress() ? moveCount : startOffset)) % getPlayerCount());
+		return getPlayer((index + (isInProgress() ? orderCount : takenCount)) % getPlayerCount());
 	}
 
 	public int getPlayerCount() {
@@ -101,17 +101,17 @@ public class GameSession {
 		return (minRound + 1);
 	}
 
-	public int clampIndex(int index) {
-		// Indexes below roundIndex pass through. Those in [roundIndex + playerCount, boundary) are
-		// mirrored to boundary - index, and all others become roundIndex. With roundIndex 6 and 4
+	public int getCardCount(int index) {
+		// Indexes below maxCards pass through. Those in [maxCards + playerCount, boundary) are
+		// mirrored to boundary - index, and all others become maxCards. With maxCards 6 and 4
 		// players, boundary is 15, so 8 gives 6, 12 gives 3 and 20 gives 6.
-		if (index >= roundIndex) {
+		if (index >= maxCards) {
 			final int playerCount = getPlayerCount();
-			final int boundary = getBoundaryIndex();	// 2 * roundIndex + playerCount - 1
-			if (index >= roundIndex + playerCount && index < boundary)
+			final int boundary = getBoundaryIndex();	// 2 * maxCards + playerCount - 1
+			if (index >= maxCards + playerCount && index < boundary)
 				index = boundary - index;
 			else
-				index = roundIndex;
+				index = maxCards;
 		}
 		return index;
 	}
@@ -123,7 +123,7 @@ public class GameSession {
 		if (index < boundary)
 			phase = 1;
 		else {
-			// This needs at least one player once index reaches the boundary. With roundIndex 6
+			// This needs at least one player once index reaches the boundary. With maxCards 6
 			// and 4 players, phase 2 is 15-18, phase 3 is 19-22, phase 4 is 23-26, and phase 5
 			// runs from 27 to end index 30.
 			final int cycle = (index - boundary) / getPlayerCount();
@@ -164,7 +164,7 @@ public class GameSession {
 					phase != 4 &&
 					phase != 5 &&
 					slot.order == slot.taken &&
-					clampIndex(round) == roundIndex
+					getCardCount(round) == maxCards
 				) {
 					// tens is set only on the round where the count reaches playerCount, and cleared
 					// above, so an edited round no longer keeps a bonus it lost.
@@ -242,33 +242,33 @@ public class GameSession {
 	}
 
 	public int getEndIndex() {
-		return 2 * (roundIndex - 1) + (getPlayerCount() * 5);
+		return 2 * (maxCards - 1) + (getPlayerCount() * 5);
 	}
 
 	public int getBoundaryIndex() {
-		return 2 * roundIndex + (getPlayerCount() - 1);
+		return 2 * maxCards + (getPlayerCount() - 1);
 	}
 
 	public boolean isAtStart() {
-		return moveCount == 0;
+		return orderCount == 0;
 	}
 
 	public boolean isInProgress() {
-		return moveCount < getPlayerCount();
+		return orderCount < getPlayerCount();
 	}
 
 	public boolean isCompleteAtStart() {
-		return finished && moveCount == 0;
+		return finished && orderCount == 0;
 	}
 
 	public void resetMoves(int index) {
-		moveCount = 0;
-		currentIndex = clampIndex(index);
+		orderCount = 0;
+		tricksLeft = getCardCount(index);
 	}
 
 	public void resetIndex(int index) {
-		startOffset = 0;
-		currentIndex = clampIndex(index);
+		takenCount = 0;
+		tricksLeft = getCardCount(index);
 	}
 
 	public void setDate(long ts) {
@@ -303,7 +303,7 @@ public class GameSession {
 		synchronized (buffer) {
 			buffer.setLength(0);
 			buffer.append(date).append(" (").append(getElapsedText()).append("). ").
-					append(ScoreTable.maxCardsLabel).append(": ").append(roundIndex).append(". ");
+					append(ScoreTable.maxCardsLabel).append(": ").append(maxCards).append(". ");
 			// finished comes from the last getCurrentRound call. The call below refreshes it only
 			// for later reads.
 			if (finished)

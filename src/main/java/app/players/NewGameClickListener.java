@@ -45,9 +45,9 @@ public final class NewGameClickListener implements View.OnClickListener {
 				// If the insert returns -1, the game is neither added nor made current, and the setup
 				// stops there.
 				if (id != -1L) {
-					// The row id is kept in timeLimit, and the "cards" update below uses it as its
+					// The row id becomes the game's id, and the "cards" update below uses it as its
 					// key.
-					game.timeLimit = id;
+					game.id = id;
 					store.games.add(game);
 					store.setCurrentGame(game);
 				} else {
@@ -55,11 +55,11 @@ public final class NewGameClickListener implements View.OnClickListener {
 					break;
 				}
 				int cardsCount = f.cardsCount;
-				store.currentGame.roundIndex = cardsCount;
+				store.currentGame.maxCards = cardsCount;
 				int affected;
 				ContentValues values2 = new ContentValues();
 				values2.put("cards", cardsCount);
-				affected = store.updateRows("game", "id" + '=' + store.currentGame.timeLimit, values2);
+				affected = store.updateRows("game", "id" + '=' + store.currentGame.id, values2);
 				// A row count other than 1 shows an error, but the game setup continues.
 				if (affected != 1) {
 					Logger.show(store.context.getString(R.string.error_update_db));
@@ -77,7 +77,7 @@ public final class NewGameClickListener implements View.OnClickListener {
 				// Players are added in selectedIds order.
 				while (i < selectedPlayers.size()) {
 					long j = selectedPlayers.get(i);
-					Player player1 = game1.config.findPlayer(j);
+					Player player1 = game1.store.findPlayer(j);
 					game1.players.add(player1);
 					++i;
 				}

@@ -99,13 +99,13 @@ public final class PokerStore extends DatabaseHelper implements Runnable {
    }
 
    /**
-    * Builds fresh Player copies for the game whose id is gameLimit, each with its rounds read from
+    * Builds fresh Player copies for the game whose id is gameId, each with its rounds read from
     * gameRound. Rows for players missing from players are dropped. Returns an empty list if the
     * query yields no cursor.
     */
-   public final ArrayList<Player> loadGamePlayers(long gameLimit) {
+   public final ArrayList<Player> loadGamePlayers(long gameId) {
       final ArrayList<Player> playersInGame = new ArrayList<>();
-      Cursor cursor = queryBy("gamePlayer", "game", gameLimit, null);
+      Cursor cursor = queryBy("gamePlayer", "game", gameId, null);
       if (cursor != null) {
          final int playerIndex = cursor.getColumnIndex("player");
          Player gamePlayer, storedPlayer;
@@ -123,7 +123,7 @@ public final class PokerStore extends DatabaseHelper implements Runnable {
             if (storedPlayer != null) {
                gamePlayer = new Player(this, storedPlayer.name);
                gamePlayer.playerId = storedPlayer.playerId;
-               Cursor gameRounds = query("gameRound", "game=" + gameLimit + " AND player=" + gamePlayer.playerId, null, null);
+               Cursor gameRounds = query("gameRound", "game=" + gameId + " AND player=" + gamePlayer.playerId, null, null);
                if (gameRounds != null) {
                   final int round = gameRounds.getColumnIndex("round");
                   final int order = gameRounds.getColumnIndex("order0");
@@ -170,12 +170,11 @@ public final class PokerStore extends DatabaseHelper implements Runnable {
     */
    public void setCurrentGame(GameSession gameTable) {
       currentGame = gameTable;
-      // The game's timeLimit serves as its id in the game table. It is remembered as "lastGame" in
-      // the "BASE" preferences, and no game as -1.
-      context.getSharedPreferences("BASE", 0).edit().putLong("lastGame", currentGame != null ? currentGame.timeLimit : -1).apply();
+      // The game's id is remembered as "lastGame" in the "BASE" preferences, and no game as -1.
+      context.getSharedPreferences("BASE", 0).edit().putLong("lastGame", currentGame != null ? currentGame.id : -1).apply();
       // Restore current game duration
       if (currentGame != null) {
-         final long id = currentGame.timeLimit;
+         final long id = currentGame.id;
          final Cursor cursor = queryBy("game", "id", id, new String[]{"duration"});
          if (cursor != null) {
             final int position = cursor.getColumnIndex("duration");
@@ -214,7 +213,7 @@ public final class PokerStore extends DatabaseHelper implements Runnable {
    public void saveRound(GameSession game, int lastRound) {
       // Links every player to the game in gamePlayer if not yet linked. When lastRound > 0 it also
       // writes that round's row, keyed by game, player and round.
-      final long id = game.timeLimit;
+      final long id = game.id;
       final ArrayList<Player> storedPlayers = game.players;
       ArrayList<Player> playersInGame = loadGamePlayers(id);
       RoundEntry round;
@@ -240,7 +239,7 @@ public final class PokerStore extends DatabaseHelper implements Runnable {
                Logger.error(context.getString(R.string.error_store_db));
             }
          }
-         final long game_id = game.timeLimit;
+         final long game_id = game.id;
          if (lastRound > 0) {
             final ContentValues request = new ContentValues();
             round = player.getRound(lastRound);
@@ -280,7 +279,7 @@ public final class PokerStore extends DatabaseHelper implements Runnable {
       if (!game.isCompleteAtStart()) {
          ContentValues hand = new ContentValues();
          hand.put("duration", game.getElapsed());
-         if (updateRows("game", "id=" + game.timeLimit, hand) != 1) {
+         if (updateRows("game", "id=" + game.id, hand) != 1) {
             Logger.error(context.getString(R.string.error_update_db));
          }
       }

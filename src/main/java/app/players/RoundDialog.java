@@ -48,7 +48,7 @@ public final class RoundDialog extends Dialog implements ResultListener {
       playerView.setBackgroundResource(R.color.colorGold);
     }
   };
-  public int selectedPosition, speakCount;
+  public int round, trump;
 
   public RoundDialog(Context context, PokerStore game, ScoreTableUpdater adapter) {
     super(context);
@@ -87,9 +87,9 @@ public final class RoundDialog extends Dialog implements ResultListener {
   public void cancel() {
     GameSession currentGame = game.currentGame;
     if (darkSwitch.getVisibility() == View.VISIBLE) {
-      currentGame.resetMoves(selectedPosition);
+      currentGame.resetMoves(round);
     } else {
-      currentGame.resetIndex(selectedPosition);
+      currentGame.resetIndex(round);
     }
     super.cancel();
   }
@@ -150,33 +150,32 @@ public final class RoundDialog extends Dialog implements ResultListener {
 
   public void updateRound(int position) {
     GameSession currentGame = game.currentGame;
-    selectedPosition = position;
+    round = position;
     if (currentGame.isAtStart()) {
-      currentGame.moveCount = 0;
-      currentGame.currentIndex = currentGame.clampIndex(position);
-      currentGame.startOffset = 0;
-      currentGame.currentIndex = currentGame.clampIndex(position);
+      currentGame.orderCount = 0;
+      currentGame.tricksLeft = currentGame.getCardCount(position);
+      currentGame.takenCount = 0;
     }
     int roundPhase = currentGame.getRoundPhase(position);
     if (roundPhase == 4 || roundPhase == 5) {
       for (int i = currentGame.getPlayerCount(); i > 0; --i) {
-        currentGame.executeMove(position, 0, 0, false);
+        currentGame.placeOrder(position, 0, 0, false);
       }
     }
     boolean inProgress = currentGame.isInProgress();
     boolean atStart = currentGame.isAtStart();
     boolean isBiddingPhase = (roundPhase == 2);
     boolean isDarkPlay = (roundPhase == 3);
-    int playerCount = currentGame.clampIndex(position) + 1;
+    int playerCount = currentGame.getCardCount(position) + 1;
     int boundaryIndex = currentGame.getBoundaryIndex();
-    int roundIndex = currentGame.roundIndex;
+    int maxCards = currentGame.maxCards;
     int playerTotal = currentGame.getPlayerCount();
-    int positionIndex = position - roundIndex;
+    int positionIndex = position - maxCards;
     int title;
     if (positionIndex < 0) {
       title = PokerStore.playerNames[position];
     } else if (positionIndex < playerTotal) {
-      title = PokerStore.playerNames[roundIndex];
+      title = PokerStore.playerNames[maxCards];
     } else if (position < boundaryIndex) {
       title = PokerStore.playerNames[boundaryIndex - position];
     } else {
@@ -193,12 +192,11 @@ public final class RoundDialog extends Dialog implements ResultListener {
     capillarySwitch.setEnabled(atStart && !isBiddingPhase);
     capillarySwitch.setVisibility(inProgress && !isDarkPlay ? View.VISIBLE : View.GONE);
     if (atStart) {
-      speakCount = 0;
+      trump = 0;
       suitsLayout.setVisibility(View.GONE);
     }
-    int currentRound = currentGame.roundIndex;
-    int cardTotal = currentRound * currentGame.getPlayerCount();
-    if (atStart && !isBiddingPhase && playerCount - 1 == currentRound && (cardTotal == 36 || cardTotal == 52 || cardTotal == 54 || cardTotal == 55)) {
+    int cardTotal = maxCards * currentGame.getPlayerCount();
+    if (atStart && !isBiddingPhase && playerCount - 1 == maxCards && (cardTotal == 36 || cardTotal == 52 || cardTotal == 54 || cardTotal == 55)) {
       suitsLayout.setVisibility(View.VISIBLE);
       for (TextView suitViews : suitViews) {
         suitViews.setTextSize(TypedValue.COMPLEX_UNIT_SP, Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ? 26 : 20);
@@ -220,19 +218,19 @@ public final class RoundDialog extends Dialog implements ResultListener {
     int minIndex = 0;
     if (inProgress) {
       displayedIndices = Arrays.copyOf(cardIndices, playerCount);
-      // the last player to order loses the option at currentIndex
-      if (currentGame.moveCount == currentGame.getPlayerCount() - 1) {
-        int currentIndex = currentGame.currentIndex;
-        if (currentIndex >= 0) {
-          System.arraycopy(displayedIndices, currentIndex + 1, displayedIndices, currentIndex, displayedIndices.length - currentIndex - 1);
+      // the last player to order loses the option at tricksLeft
+      if (currentGame.orderCount == currentGame.getPlayerCount() - 1) {
+        int tricksLeft = currentGame.tricksLeft;
+        if (tricksLeft >= 0) {
+          System.arraycopy(displayedIndices, tricksLeft + 1, displayedIndices, tricksLeft, displayedIndices.length - tricksLeft - 1);
           playerCount--;
         }
       }
     } else {
-      minIndex = currentGame.currentIndex;
+      minIndex = currentGame.tricksLeft;
       displayedIndices = Arrays.copyOf(cardIndices, playerCount);
       playerCount = minIndex + 1;
-      if (currentGame.startOffset == currentGame.getPlayerCount() - 1) {
+      if (currentGame.takenCount == currentGame.getPlayerCount() - 1) {
         playerCount = 1;
       } else {
         minIndex = 0;

@@ -40,9 +40,9 @@ public final class RowClickListener implements View.OnClickListener {
                 final RoundDialog target = (RoundDialog)this.target;
                 final int index = this.index;
 
-                // The count is offset from the index. Example: index 0 → count 2, index 3 → count
-                // 5.
-                target.speakCount = index + 2;
+                // The trump code is offset from the suit index. Example: index 0 → code 2, index 3
+                // → code 5.
+                target.trump = index + 2;
                 // Увеличиваем выбранное количество
                 for (TextView suitView : target.suitViews) {
                     // Larger sizes are used on Android M and older: 26/50 sp there, 20/40 sp on
@@ -72,7 +72,7 @@ public final class RowClickListener implements View.OnClickListener {
                 if (game != null) {
                     // The game is removed from storage, from the in-memory list and from the
                     // current slot, so no reference to it is left.
-                    database.deleteGame(game.timeLimit);
+                    database.deleteGame(game.id);
                     database.games.remove(game);
                     if (database.currentGame == game) {
                         database.currentGame = null;

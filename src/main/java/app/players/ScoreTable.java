@@ -221,7 +221,7 @@ public final class ScoreTable implements View.OnClickListener,
                                 // The name turns to the enabled color only when every earlier
                                 // round with the same phase (1 to 3) and the same clamped index
                                 // has nothing taken yet or took its order.
-                                if (game.roundIndex == game.clampIndex(size)) {
+                                if (game.maxCards == game.getCardCount(size)) {
                                     final int phase = game.getRoundPhase(size);
                                     if (phase == 1 || phase == 2 || phase == 3) {
                                         int roundNum = size;
@@ -230,8 +230,8 @@ public final class ScoreTable implements View.OnClickListener,
 
                                         // walk back through the rounds of the same phase and index
                                         while (phase == game.getRoundPhase(roundNum)
-                                                         && game.roundIndex
-                                                            == game.clampIndex(roundNum)) {
+                                                         && game.maxCards
+                                                            == game.getCardCount(roundNum)) {
                                             final RoundEntry
                                               round = player.getRound(roundNum);
 
@@ -333,17 +333,17 @@ public final class ScoreTable implements View.OnClickListener,
                             }
                             else if (col == 1) {
                                 final int casinoRound = game.getBoundaryIndex();
-                                final int gameRound = game.roundIndex;
+                                final int maxCards = game.maxCards;
 
-                                // Rounds before roundIndex and rounds from the casino boundary on
+                                // Rounds before maxCards and rounds from the casino boundary on
                                 // are labeled from different tables. The computed index must fit
                                 // playerNames, variantNames and variantColors.
-                                if (round < gameRound) {
+                                if (round < maxCards) {
                                     labelId = PokerStore.playerNames[round];
                                     bgColor = R.color.basic;
                                 }
-                                else if (round < gameRound + playerCount) {
-                                    labelId = PokerStore.playerNames[gameRound];
+                                else if (round < maxCards + playerCount) {
+                                    labelId = PokerStore.playerNames[maxCards];
                                     bgColor = R.color.bonus;
                                 }
                                 else if (round < casinoRound) {

@@ -16,7 +16,7 @@ import su.privovex.android.poker.Application;
 public class GameSessionTest {
     private static GameSession game(int cards, int players) {
         GameSession game = new GameSession(1, null);
-        game.roundIndex = cards;
+        game.maxCards = cards;
         for (int i = 0; i < players; i++) game.players.add(new Player(null, "P" + i));
         return game;
     }
@@ -31,7 +31,7 @@ public class GameSessionTest {
         int[] cards = {1, 5, 6, 6, 5, 1, 6, 6, 6, 6, 6, 6, 6, 6};
         for (int i = 0; i < rounds.length; i++) {
             assertEquals("phase of " + rounds[i], phases[i], game.getRoundPhase(rounds[i]));
-            assertEquals("cards in " + rounds[i], cards[i], game.clampIndex(rounds[i]));
+            assertEquals("cards in " + rounds[i], cards[i], game.getCardCount(rounds[i]));
         }
     }
 

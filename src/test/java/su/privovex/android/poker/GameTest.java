@@ -174,7 +174,7 @@ public class GameTest {
         tapPlayer();
         ((ListView) find(R.id.list_cards)).performItemClick(null, 4, 4);
         tap(find(R.id.button_start_game));
-        assertEquals(game.timeLimit, Application.gameSession.currentGame.timeLimit);
+        assertEquals(game.id, Application.gameSession.currentGame.id);
         assertEquals(3, Application.gameSession.currentGame.players.size());
         Cursor rows = Application.gameSession.query("game", "cards=2", null, null);
         assertEquals(1, rows.getCount());
