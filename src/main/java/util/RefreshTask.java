@@ -11,7 +11,7 @@ import app.players.PokerStore;
 import su.privovex.android.poker.Application;
 
 /**
- * Loads the stored players and games into Application.gameSession on the executor, then brings
+ * Loads the stored players and games into Application.store on the executor, then brings
  * the screens up to date on the main thread.
  */
 public final class RefreshTask implements Runnable {
@@ -19,7 +19,7 @@ public final class RefreshTask implements Runnable {
 
     @Override
     public void run() {
-        final PokerStore store = Application.gameSession;
+        final PokerStore store = Application.store;
         final ArrayList<Player> players = new ArrayList<>();
         Cursor cursor = store.query("player", null, null, null);
         if (cursor != null) {

@@ -30,7 +30,7 @@ public final class ActionButtonListener implements View.OnClickListener {
 
                 // The tag on each number button holds the chosen value.
                 final int value = (Integer)v.getTag();
-                final GameSession game = dialog.game.currentGame;
+                final GameSession game = dialog.store.currentGame;
                 // A visible dark switch means the ordering phase. Otherwise the value is a
                 // player's tricks taken in the round.
                 if (dialog.darkSwitch.getVisibility() == View.VISIBLE) {

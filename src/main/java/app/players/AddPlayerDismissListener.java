@@ -29,7 +29,7 @@ public final class AddPlayerDismissListener implements DialogInterface.OnDismiss
         // A blank or cancelled name adds nothing.
         if (name != null && !name.isEmpty()) {
             // Создаём новую запись игрока в локальной базе данных
-            final PokerStore store = Application.gameSession;
+            final PokerStore store = Application.store;
             assert store != null;
             final Player player;
             if (!name.isEmpty()) {

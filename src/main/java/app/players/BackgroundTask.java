@@ -49,7 +49,7 @@ public final class BackgroundTask implements Runnable {
     case 0:
       RoundDialog roundDialog = (RoundDialog) first;
       Context context = (Context) second;
-      GameSession game = roundDialog.game.currentGame;
+      GameSession game = roundDialog.store.currentGame;
       StringBuilder promt = new StringBuilder();
       promt.append(game.getRotatedPlayer(roundDialog.round).name).append(": ");
       for (int i = 0; i < roundDialog.cardButtons.length; i++) {

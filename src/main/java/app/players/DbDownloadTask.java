@@ -38,7 +38,7 @@ public final class DbDownloadTask implements Runnable{
 				long prevUpdate = pref.getLong("last update", 0);
 				long serverTime = conn.readServerTime();
 				if (replace || prevUpdate < serverTime) {
-					PokerStore session = Application.gameSession;
+					PokerStore session = Application.store;
 					session.importZip(conn.openStream(), PokerStore.tableNames, true, true);
 					// The time is stored only after importZip returns, so a failed import is tried
 					// again next run.
@@ -47,6 +47,6 @@ public final class DbDownloadTask implements Runnable{
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-		}finally {if (fromServer) Application.gameSession.notifyChanged(); Logger.dismiss();}
+		}finally {if (fromServer) Application.store.notifyChanged(); Logger.dismiss();}
 	}
 }

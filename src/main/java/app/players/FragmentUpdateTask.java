@@ -34,8 +34,8 @@ public final class FragmentUpdateTask implements Runnable {
         if (menu.getView() == null) {
             return;
         }
-        int games = Application.gameSession.getGameCount();
-        menu.continueButton.setEnabled(Application.gameSession.currentGame != null);
+        int games = Application.store.getGameCount();
+        menu.continueButton.setEnabled(Application.store.currentGame != null);
         menu.gamesButton.setEnabled(games > 0);
         if (!menu.isResumed()) {
             return;

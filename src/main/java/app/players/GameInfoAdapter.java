@@ -147,8 +147,8 @@ public class GameInfoAdapter extends RecyclerView.Adapter {
 	@Override
 	public int getItemCount() {
 		final ArrayList<GameSession> cachedGames = Application.cachedGames;
-		// cachedGames, when present, takes precedence over the count from Application.gameSession.
-		return (cachedGames != null ? cachedGames.size() : Application.gameSession.getGameCount());
+		// cachedGames, when present, takes precedence over the count from Application.store.
+		return (cachedGames != null ? cachedGames.size() : Application.store.getGameCount());
 	}
 
 	public GameInfoAdapter(Context context, View.OnClickListener clickListener, View.OnLongClickListener longClickListener) {

@@ -30,7 +30,7 @@ public final class GamesNavClickListener
                 final GameSession game = (GameSession) view.getTag();
 
                 if (game != null) {
-                    Application.gameSession.setCurrentGame(game);
+                    Application.store.setCurrentGame(game);
                     NavHostFragment.findNavController(calledFrom)
                       .navigate(R.id.action_GamesFragment_to_GameFragment);
                 }

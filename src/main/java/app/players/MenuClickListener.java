@@ -73,7 +73,7 @@ public final class MenuClickListener implements View.OnClickListener {
 				// Either product id unlocks sending. Without one, the purchase dialog opens for
 				// "send_db".
 				if (billing.isPurchased("send_db") || billing.isPurchased("send_db_")) {
-					PokerStore store = Application.gameSession;
+					PokerStore store = Application.store;
 					File file = store.backupToZip();
 					// If backupToZip returns null, the tap does nothing.
 					if (file != null) {

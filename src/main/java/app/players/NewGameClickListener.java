@@ -34,7 +34,7 @@ public final class NewGameClickListener implements View.OnClickListener {
 			} break;
 			default: {
 				NewGameFragment f = fragment;
-				PokerStore store = Application.gameSession;
+				PokerStore store = Application.store;
 				ArrayList<Long> selectedPlayers = f.selectedIds;
 				GameSession game = new GameSession(0L, store);
 				ContentValues values = new ContentValues();

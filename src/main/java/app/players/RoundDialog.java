@@ -34,7 +34,7 @@ public final class RoundDialog extends Dialog implements ResultListener {
   public static final int[] cardIndices = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14};
   public static final String[] cardNames = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14"};
   public final boolean isTelevision;
-  public final PokerStore game;
+  public final PokerStore store;
   public final TextView titleView, roundTitleView, playerView;
   public final LinearLayout suitsLayout;
   public final SwitchCompat capillarySwitch, darkSwitch, penaltySwitch;
@@ -50,9 +50,9 @@ public final class RoundDialog extends Dialog implements ResultListener {
   };
   public int round, trump;
 
-  public RoundDialog(Context context, PokerStore game, ScoreTableUpdater adapter) {
+  public RoundDialog(Context context, PokerStore store, ScoreTableUpdater adapter) {
     super(context);
-    this.game = game;
+    this.store = store;
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.dialog_round);
     UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
@@ -85,7 +85,7 @@ public final class RoundDialog extends Dialog implements ResultListener {
 
   @Override
   public void cancel() {
-    GameSession currentGame = game.currentGame;
+    GameSession currentGame = store.currentGame;
     if (darkSwitch.getVisibility() == View.VISIBLE) {
       currentGame.resetMoves(round);
     } else {
@@ -149,7 +149,7 @@ public final class RoundDialog extends Dialog implements ResultListener {
   }
 
   public void updateRound(int position) {
-    GameSession currentGame = game.currentGame;
+    GameSession currentGame = store.currentGame;
     round = position;
     if (currentGame.isAtStart()) {
       currentGame.orderCount = 0;

@@ -67,7 +67,7 @@ public final class RowClickListener implements View.OnClickListener {
                 final GameSession game = Application.getGame(index);
 
                 // Удаляем запись партии из базы данных
-                final PokerStore database = Application.gameSession;
+                final PokerStore database = Application.store;
                 assert database != null;
                 if (game != null) {
                     // The game is removed from storage, from the in-memory list and from the

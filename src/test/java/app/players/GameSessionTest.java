@@ -86,7 +86,7 @@ public class GameSessionTest {
         Player none = player("none", 0, 0), lost = player("lost", 10, -30), won = player("won", -5, 40),
                 even = player("even", 0, -10);
         ArrayList<Player> players = new ArrayList<>(Arrays.asList(none, lost, won, even));
-        players.sort(Application.gameSession.scoreComparator);
+        players.sort(Application.store.scoreComparator);
         assertEquals(Arrays.asList(won, even, lost, none), players);
     }
 

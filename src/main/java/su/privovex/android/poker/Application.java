@@ -50,7 +50,7 @@ public class Application extends android.app.Application {
     public final Properties properties = new Properties();
     public BillingManager billing;
 
-    public static PokerStore gameSession;
+    public static PokerStore store;
     public static ArrayList<GameSession> cachedGames;
 
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -68,7 +68,7 @@ public class Application extends android.app.Application {
         if (cachedGames != null) {
             return cachedGames.get(index);
         }
-        return gameSession.games.get(index);
+        return store.games.get(index);
     }
 
     /**
@@ -117,7 +117,7 @@ public class Application extends android.app.Application {
             }
         }
         billing = new BillingManager(this, "inapp", sendDbKeys);
-        gameSession = new PokerStore(this);
+        store = new PokerStore(this);
         // Billing and the store exist before the download task is queued on the executor.
         submitTask(uuid, true, true);
     }

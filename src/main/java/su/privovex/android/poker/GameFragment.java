@@ -28,7 +28,7 @@ public class GameFragment extends Fragment {
             int pad_y = (int) (27 * scale + 0.5f);
             view.setPadding(pad_x, pad_y, pad_x, pad_y);
         }
-        gameView = new ScoreTable(view, Application.gameSession);
+        gameView = new ScoreTable(view, Application.store);
         gameView.rebuildTable();
     }
 

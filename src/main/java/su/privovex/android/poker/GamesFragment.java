@@ -46,7 +46,7 @@ public class GamesFragment extends Fragment implements ScoreChangeListener {
             // (cachedGames when set), and -1 is passed on unchanged when the item is not found.
             GameSession item = (GameSession) view.getTag();
             if (item != null) {
-                int index = (Application.cachedGames != null ? Application.cachedGames : Application.gameSession.games).indexOf(item);
+                int index = (Application.cachedGames != null ? Application.cachedGames : Application.store.games).indexOf(item);
                 onRoundChanged(index);
             }
             return true; }};

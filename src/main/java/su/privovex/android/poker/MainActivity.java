@@ -85,8 +85,8 @@ public class MainActivity extends AppCompatActivity {
             if (content != null) {
                 try (InputStream input = getContentResolver().openInputStream(content)) {
                     if (input != null) {
-                        Application.gameSession.importZip(input, PokerStore.tableNames, true, true);
-                        Application.gameSession.notifyChanged();
+                        Application.store.importZip(input, PokerStore.tableNames, true, true);
+                        Application.store.notifyChanged();
                     }
                 } catch (FileNotFoundException exc) {
                     Logger.show(exc.getMessage());

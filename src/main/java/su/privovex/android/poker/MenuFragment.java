@@ -74,7 +74,7 @@ public class MenuFragment extends Fragment {
         Application.executor.execute(RefreshTask.INSTANCE);
         // The FAB needs at least one game. It shows the payment icon when neither product is owned
         // and the share icon otherwise; the listener is the same either way.
-        if (Application.gameSession.getGameCount() >= 1) {
+        if (Application.store.getGameCount() >= 1) {
             BillingManager billing = Application.instance.billing;
             Application.setFabAction(getActivity(), (billing.findPurchase("send_db") == null && billing.findPurchase("send_db_") == null) ? R.drawable.ic_baseline_payment_24 : android.R.drawable.ic_menu_share, R.string.send_db, sendDbClickListener);
             return;
@@ -127,7 +127,7 @@ public class MenuFragment extends Fragment {
         TextView title = view.findViewById(R.id.version);
         // Keep this version in step with the log prefix in Application.
         title.setText(view.getContext().getString(R.string.version, "1.8.6", "release"));
-        PokerStore store = Application.gameSession;
+        PokerStore store = Application.store;
         view.findViewById(R.id.button_new_game).setOnClickListener(new MenuClickListener(this, DEFAULT_CODE));
         continueButton = view.findViewById(R.id.button_continue_game);
         // Both enabled states are read once, when the view is created.

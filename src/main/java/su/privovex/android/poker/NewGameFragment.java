@@ -59,7 +59,7 @@ public class NewGameFragment extends Fragment implements ScoreChangeListener {
     public void onStart() {
         super.onStart();
 
-        if (Application.gameSession.getPlayerCount() < 2) {
+        if (Application.store.getPlayerCount() < 2) {
             // показываем список игроков, если добавлено менее 2-х игроков
             NavHostFragment.findNavController(this).navigate(R.id.action_NewGameFragment_to_PlayersFragment);
         }
@@ -75,7 +75,7 @@ public class NewGameFragment extends Fragment implements ScoreChangeListener {
             int lastPos = selectedIds.size() - 1;
             if (lastPos >= 0) {
                 long id = selectedIds.remove(lastPos);
-                Player player = Application.gameSession.findPlayer(id);
+                Player player = Application.store.findPlayer(id);
 
                 playersAdapter.addPlayer(player);
                 updateGameInfo();
@@ -121,7 +121,7 @@ public class NewGameFragment extends Fragment implements ScoreChangeListener {
      */
     public final void updateGameInfo() {
         Context context = gameInfo.getContext();
-        PokerStore session = Application.gameSession;
+        PokerStore session = Application.store;
         StringBuilder players = new StringBuilder();
         String leader = "<?>";
 
@@ -198,7 +198,7 @@ public class NewGameFragment extends Fragment implements ScoreChangeListener {
             view.setPadding(padding48, padding27 / 2, padding48, padding27);
         }
 
-        PokerStore session = Application.gameSession;
+        PokerStore session = Application.store;
         session.updateTotals();
 
         Context context = getContext();

@@ -60,7 +60,7 @@ public class PlayersFragment extends Fragment implements ScoreChangeListener {
         updateCount();
         View view = getView();
         if (view != null) {
-            int count = Application.gameSession.getPlayerCount();
+            int count = Application.store.getPlayerCount();
             // The hint depends on whether there are zero players or one.
             if (count < 2) {
                 String message = view.getResources().getString(count == 0 ? R.string.add_2_players : R.string.add_player);
@@ -93,7 +93,7 @@ public class PlayersFragment extends Fragment implements ScoreChangeListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Application.gameSession.updateTotals();
+        Application.store.updateTotals();
         // The dialog is created here, so addClickListener must not fire before onCreateView.
         addPlayerDialog = new PlayerNameDialog(inflater.getContext());
         return inflater.inflate(R.layout.fragment_players, container, false);
@@ -120,7 +120,7 @@ public class PlayersFragment extends Fragment implements ScoreChangeListener {
 
         playersAdapter = new PlayerListAdapter(view.getContext(), new PlayersClickListener(this, 0), new PlayersClickListener(this, 1), new PlayersClickListener(this, 2), true);
 
-        PokerStore session = Application.gameSession;
+        PokerStore session = Application.store;
         for (int i = 0; i < session.getPlayerCount(); ++i) {
             Player player = session.getPlayer(i);
             playersAdapter.addPlayer(player);
@@ -135,7 +135,7 @@ public class PlayersFragment extends Fragment implements ScoreChangeListener {
         // and moved to the bottom instead of being removed.
         boolean deleted = false;
         Player player = playersAdapter.removePlayer(position);
-        PokerStore session = Application.gameSession;
+        PokerStore session = Application.store;
 
         // проверяем, участвовал ли удаляемый игрок хотя бы в одной игре.
         // в качестве ключа используем Player.id.

@@ -49,7 +49,7 @@ public class BillingTest {
         values.put("date", System.currentTimeMillis());
         values.put("duration", 0L);
         values.put("cards", 1);
-        Application.gameSession.insertRow("game", values);
+        Application.store.insertRow("game", values);
         return AppTestSupport.start();
     }
 

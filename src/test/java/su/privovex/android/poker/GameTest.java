@@ -154,8 +154,8 @@ public class GameTest {
         assertEquals("1 / 17", ((TextView) find(R.id.round)).getText().toString());
         for (int i = 0; i < 3; i++)
             assertEquals(new String[]{"Ann", "Bob", "Cid"}[i], ((TextView) table.getChildAt(1 + i)).getText().toString());
-        Cursor game = Application.gameSession.query("game", "cards=2", null, null);
-        Cursor players = Application.gameSession.query("gamePlayer", null, null, null);
+        Cursor game = Application.store.query("game", "cards=2", null, null);
+        Cursor players = Application.store.query("gamePlayer", null, null, null);
         assertEquals(1, game.getCount());
         assertEquals(3, players.getCount());
         game.close();
@@ -165,18 +165,18 @@ public class GameTest {
     @Test
     public void failedGameInsertKeepsCurrentGame() throws Exception {
         startGame(MainActivity.class, 2);
-        GameSession game = Application.gameSession.currentGame;
+        GameSession game = Application.store.currentGame;
         activity.getOnBackPressedDispatcher().onBackPressed();
         AppTestSupport.drain();
         tap(find(R.id.button_new_game));
-        Application.gameSession.database.execSQL("CREATE TRIGGER refuse BEFORE INSERT ON game BEGIN SELECT RAISE(ABORT, 'full'); END");
+        Application.store.database.execSQL("CREATE TRIGGER refuse BEFORE INSERT ON game BEGIN SELECT RAISE(ABORT, 'full'); END");
         tapPlayer();
         tapPlayer();
         ((ListView) find(R.id.list_cards)).performItemClick(null, 4, 4);
         tap(find(R.id.button_start_game));
-        assertEquals(game.id, Application.gameSession.currentGame.id);
-        assertEquals(3, Application.gameSession.currentGame.players.size());
-        Cursor rows = Application.gameSession.query("game", "cards=2", null, null);
+        assertEquals(game.id, Application.store.currentGame.id);
+        assertEquals(3, Application.store.currentGame.players.size());
+        Cursor rows = Application.store.query("game", "cards=2", null, null);
         assertEquals(1, rows.getCount());
         rows.close();
         assertNotNull(find(R.id.button_start_game));
@@ -185,7 +185,7 @@ public class GameTest {
     @Test
     public void tableWithoutGameIgnoresTap() throws Exception {
         startGame(MainActivity.class, 2);
-        Application.gameSession.setCurrentGame(null);      // the shown game is gone
+        Application.store.setCurrentGame(null);      // the shown game is gone
         assertEquals(-1, activity.getSharedPreferences("BASE", Context.MODE_PRIVATE).getLong("lastGame", 0));
         tap(table);
         table.getChildAt(11 + 11 + 1).performLongClick();  // a round label left on screen
@@ -273,7 +273,7 @@ public class GameTest {
         AppTestSupport.drain();
         assertEquals("|2||||||||||", row(4));
         assertEquals("-16|1|2|7|14|11|", row(0));
-        Cursor removed = Application.gameSession.query("gameRound", "round=4", null, null);
+        Cursor removed = Application.store.query("gameRound", "round=4", null, null);
         assertEquals(0, removed.getCount());
         removed.close();
         assertEquals("4 / 17", ((TextView) find(R.id.round)).getText().toString());

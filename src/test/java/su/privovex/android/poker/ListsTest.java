@@ -143,7 +143,7 @@ public class ListsTest {
         back();
         back();
         assertTrue(screen() instanceof MenuFragment);
-        assertEquals(0, Application.gameSession.getGameCount());
+        assertEquals(0, Application.store.getGameCount());
     }
 
     void swipe(int listId, int position) throws Exception {
@@ -179,8 +179,8 @@ public class ListsTest {
         assertNotNull(snackbar("Bob removed"));
         assertEquals("(1)", text(R.id.players_count));
         back();
-        assertEquals(1, Application.gameSession.getPlayerCount());
-        assertEquals("Anna", Application.gameSession.getPlayer(0).name);
+        assertEquals(1, Application.store.getPlayerCount());
+        assertEquals("Anna", Application.store.getPlayer(0).name);
     }
 
     @Test
@@ -196,9 +196,9 @@ public class ListsTest {
         AppTestSupport.drain();
         assertEquals("Ann Cid", names());
         back();
-        GameSession game = Application.gameSession.getGame(0);
+        GameSession game = Application.store.getGame(0);
         assertEquals("Cid", game.getPlayer(1).name);
-        assertEquals(Application.gameSession.getPlayer(1).playerId, game.getPlayer(1).playerId);
+        assertEquals(Application.store.getPlayer(1).playerId, game.getPlayer(1).playerId);
         click(R.id.button_players);
         swipe(R.id.list_players, 0);
         assertNotNull(snackbar("Ann has played games and was moved to the bottom"));
@@ -210,9 +210,9 @@ public class ListsTest {
         activity = AppTestSupport.start();
         click(R.id.button_players);
         addPlayers("Ann");
-        GameSession game = new GameSession(1L, Application.gameSession);  // a stored game whose partner is gone
-        game.players.add(Application.gameSession.getPlayer(0));
-        Application.gameSession.games.add(game);
+        GameSession game = new GameSession(1L, Application.store);  // a stored game whose partner is gone
+        game.players.add(Application.store.getPlayer(0));
+        Application.store.games.add(game);
         swipe(R.id.list_players, 0);
         assertNotNull(snackbar("Ann has played games and was moved to the bottom"));
         assertEquals("Ann", names());
@@ -225,10 +225,10 @@ public class ListsTest {
         addPlayers("Ann", "Bob", "Cid");
         back();
         startGame("Ann", "Bob");
-        GameSession first = Application.gameSession.currentGame;
+        GameSession first = Application.store.currentGame;
         first.getPlayer(0).setRound(1, 1, 0, false, 1, false);
         first.getPlayer(1).setRound(1, 0, 0, false, 0, false);
-        Application.gameSession.saveRound(first, 1);
+        Application.store.saveRound(first, 1);
         startGame("Bob", "Cid");
         click(R.id.button_players);
         View bob = row(R.id.list_players, "Bob");
@@ -252,7 +252,7 @@ public class ListsTest {
         snackbarAction(activity.getString(R.string.remove_game)).performClick();
         AppTestSupport.drain();
         assertEquals("(1)", text(R.id.games_count));
-        assertFalse(Application.gameSession.games.contains(newest));
+        assertFalse(Application.store.games.contains(newest));
         assertFalse(Application.cachedGames.contains(newest));
     }
 

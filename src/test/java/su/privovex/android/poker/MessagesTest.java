@@ -31,7 +31,7 @@ public class MessagesTest {
             if (kv[i + 1] instanceof String) values.put((String) kv[i], (String) kv[i + 1]);
             else values.put((String) kv[i], ((Number) kv[i + 1]).longValue());
         }
-        return Application.gameSession.insertRow(table, values);
+        return Application.store.insertRow(table, values);
     }
 
     private static String texts(View view) {
@@ -63,7 +63,7 @@ public class MessagesTest {
                 row("gameRound", "game", game, "player", player, "round", 1, "order0", bid, "capillary", 0, "dark", 0, "penalty", 0, "taken", bid);
             }
         }
-        Application.gameSession.deleteGame(row("game", "date", 1700000000000L, "duration", 0, "cards", 2));
+        Application.store.deleteGame(row("game", "date", 1700000000000L, "duration", 0, "cards", 2));
         Application.instance.getSharedPreferences("BASE", 0).edit().putLong("lastGame", game).commit();
 
         MainActivity activity = AppTestSupport.start();
@@ -92,7 +92,7 @@ public class MessagesTest {
         MainActivity activity = AppTestSupport.start();
         assertFalse(activity.findViewById(R.id.button_games).isEnabled());
         row("game", "date", 1700000000000L, "duration", 0, "cards", 1);
-        Application.gameSession.notifyChanged();
+        Application.store.notifyChanged();
         AppTestSupport.drain();
         assertTrue(activity.findViewById(R.id.button_games).isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());

@@ -29,6 +29,6 @@ public class Start {
                 + (activity.findViewById(R.id.layout_uuid).getVisibility() == View.VISIBLE ? "" : " (hidden)"));
         View fab = activity.findViewById(R.id.fab);
         System.out.println("FAB " + (fab.getVisibility() == View.VISIBLE ? fab.getContentDescription() : "(hidden)"));
-        System.out.println(Application.gameSession.getPlayerCount() + " players, " + Application.gameSession.getGameCount() + " games");
+        System.out.println(Application.store.getPlayerCount() + " players, " + Application.store.getGameCount() + " games");
     }
 }

@@ -24,7 +24,7 @@ public class StartTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0123456789ABCDEF", Application.uuid);
-        assertNotNull(Application.gameSession);
+        assertNotNull(Application.store);
         TextView version = activity.findViewById(R.id.version);
         assertTrue(version.getText().toString().contains("1.8.6"));
         assertTrue(activity.findViewById(R.id.button_new_game).isEnabled());

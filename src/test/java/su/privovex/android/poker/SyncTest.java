@@ -117,7 +117,7 @@ public class SyncTest {
 
     /** Stores a game of the named players through the app, zips the database as the send-DB path does, then empties it. */
     static byte[] backup(String... names) throws Exception {
-        PokerStore store = Application.gameSession;
+        PokerStore store = Application.store;
         ContentValues values = new ContentValues();
         values.put("cards", 2);
         values.put("date", 1L);
@@ -137,7 +137,7 @@ public class SyncTest {
 
     static List<String> players() {
         List<String> names = new ArrayList<>();
-        try (Cursor cursor = Application.gameSession.query("player", null, null, null)) {
+        try (Cursor cursor = Application.store.query("player", null, null, null)) {
             while (cursor.moveToNext()) names.add(cursor.getString(cursor.getColumnIndex("name")));
         }
         names.sort(null);
@@ -270,7 +270,7 @@ public class SyncTest {
 
     @Test
     public void importZipInsertsReplacesOrFails() throws Exception {
-        PokerStore store = Application.gameSession;
+        PokerStore store = Application.store;
         byte[] zip = backup("Ann", "Bob");
         store.importZip(new ByteArrayInputStream(zip), PokerStore.tableNames, true, true);
         ContentValues values = new ContentValues();
