@@ -71,7 +71,7 @@ public final class BackgroundTask implements Runnable {
       if (currentActivity != null) {
         try {
           currentActivity.startActivityForResult(intent, 1);
-          Application.instance.properties.put(1, roundDialog);
+          Application.instance.resultListeners.put(1, roundDialog);
         } catch (ActivityNotFoundException e) {
           Logger.show(Application.instance.getString(R.string.no_application_recognize_speech));
         }

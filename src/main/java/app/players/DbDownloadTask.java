@@ -15,17 +15,14 @@ import su.privovex.android.poker.R;
  */
 public final class DbDownloadTask implements Runnable{
 	public final String uuid;
-	public final boolean replaceExisting;
-	public final boolean fromServer;
+	public final boolean force;
+	public final boolean notifyChange;
 	
-	public DbDownloadTask(String uuid, boolean replaceExisting, boolean fromServer) {
-		this.uuid = uuid; this.replaceExisting = replaceExisting; this.fromServer = fromServer;
+	public DbDownloadTask(String uuid, boolean force, boolean notifyChange) {
+		this.uuid = uuid; this.force = force; this.notifyChange = notifyChange;
 	}
 	
 	@Override public final void run() {
-		String uuid = this.uuid;
-		boolean replace = this.replaceExisting;
-		boolean fromServer = this.fromServer;
 		
 		String name = "PokerDB." + uuid + ".zip";
 		// The finally block always dismisses this notification, even after an I/O error.
@@ -37,7 +34,7 @@ public final class DbDownloadTask implements Runnable{
 				// The default of 0 means a first run with any positive server time imports.
 				long prevUpdate = pref.getLong("last update", 0);
 				long serverTime = conn.readServerTime();
-				if (replace || prevUpdate < serverTime) {
+				if (force || prevUpdate < serverTime) {
 					PokerStore session = Application.store;
 					session.importZip(conn.openStream(), PokerStore.tableNames, true, true);
 					// The time is stored only after importZip returns, so a failed import is tried
@@ -47,6 +44,6 @@ public final class DbDownloadTask implements Runnable{
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-		}finally {if (fromServer) Application.store.notifyChanged(); Logger.dismiss();}
+		}finally {if (notifyChange) Application.store.notifyChanged(); Logger.dismiss();}
 	}
 }

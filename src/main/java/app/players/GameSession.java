@@ -237,7 +237,7 @@ public class GameSession {
 			for (int i2 = 0; i2 < playerCount; i2++) 
 				if (getPlayer(i2).bonusPoints > round)
 					place++;
-			player.roundsWon = place;
+			player.place = place;
 		}
 	}
 

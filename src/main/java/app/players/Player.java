@@ -27,7 +27,7 @@ public class Player {
     * Player's bonus points.
     */
    public int bonusPoints;
-   public int roundsWon;
+   public int place;
    /**
     * Player place.
     */

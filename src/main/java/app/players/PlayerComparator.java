@@ -41,20 +41,20 @@ public final class PlayerComparator implements Comparator {
 			case 0: {
 				// players with any score come before players without one
 				int aPoints = a.points;
-				int bBonus = a.bonusPoints;
+				int aBonus = a.bonusPoints;
 				int bPoints = b.points;
-				int bBonus2 = b.bonusPoints;
+				int bBonus = b.bonusPoints;
 				// A score counts as present when points or bonusPoints is nonzero. When both
 				// players have one, bonusPoints decides, descending.
-				int aTotal = aPoints | bBonus;
-				int bTotal = bPoints | bBonus2;
+				int aTotal = aPoints | aBonus;
+				int bTotal = bPoints | bBonus;
 				if (aTotal == 0 || bTotal == 0) {
 					if (aTotal != 0) {
 						return -1;
 					}
 					return bTotal == 0 ? 0 : 1;
 				}
-				return bBonus2 - bBonus;
+				return bBonus - aBonus;
 			}
 			default: {
 			}

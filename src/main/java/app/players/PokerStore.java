@@ -18,10 +18,10 @@ import su.privovex.android.poker.R;
  */
 public final class PokerStore extends DatabaseHelper implements Runnable {
    /**
-    * New players names.
+    * Labels of the numbers 0 to 14.
     */
    public final static int[]
-      playerNames = {
+      numberNames = {
          R.string.p0, R.string.p1, R.string.p2, R.string.p3, R.string.p4,
          R.string.p5, R.string.p6, R.string.p7, R.string.p8, R.string.p9,
          R.string.p10, R.string.p11, R.string.p12, R.string.p13, R.string.p14

@@ -164,7 +164,7 @@ public final class RoundDialog extends Dialog implements ResultListener {
     }
     boolean inProgress = currentGame.isInProgress();
     boolean atStart = currentGame.isAtStart();
-    boolean isBiddingPhase = (roundPhase == 2);
+    boolean isCapillaryPhase = (roundPhase == 2);
     boolean isDarkPlay = (roundPhase == 3);
     int playerCount = currentGame.getCardCount(position) + 1;
     int boundaryIndex = currentGame.getBoundaryIndex();
@@ -173,11 +173,11 @@ public final class RoundDialog extends Dialog implements ResultListener {
     int positionIndex = position - maxCards;
     int title;
     if (positionIndex < 0) {
-      title = PokerStore.playerNames[position];
+      title = PokerStore.numberNames[position];
     } else if (positionIndex < playerTotal) {
-      title = PokerStore.playerNames[maxCards];
+      title = PokerStore.numberNames[maxCards];
     } else if (position < boundaryIndex) {
-      title = PokerStore.playerNames[boundaryIndex - position];
+      title = PokerStore.numberNames[boundaryIndex - position];
     } else {
       title = PokerStore.variantDescriptions[(position - boundaryIndex) / playerTotal];
     }
@@ -186,17 +186,17 @@ public final class RoundDialog extends Dialog implements ResultListener {
     if (atStart) {
       capillarySwitch.setChecked(false);
     }
-    if (isBiddingPhase) {
+    if (isCapillaryPhase) {
       capillarySwitch.setChecked(true);
     }
-    capillarySwitch.setEnabled(atStart && !isBiddingPhase);
+    capillarySwitch.setEnabled(atStart && !isCapillaryPhase);
     capillarySwitch.setVisibility(inProgress && !isDarkPlay ? View.VISIBLE : View.GONE);
     if (atStart) {
       trump = 0;
       suitsLayout.setVisibility(View.GONE);
     }
     int cardTotal = maxCards * currentGame.getPlayerCount();
-    if (atStart && !isBiddingPhase && playerCount - 1 == maxCards && (cardTotal == 36 || cardTotal == 52 || cardTotal == 54 || cardTotal == 55)) {
+    if (atStart && !isCapillaryPhase && playerCount - 1 == maxCards && (cardTotal == 36 || cardTotal == 52 || cardTotal == 54 || cardTotal == 55)) {
       suitsLayout.setVisibility(View.VISIBLE);
       for (TextView suitViews : suitViews) {
         suitViews.setTextSize(TypedValue.COMPLEX_UNIT_SP, Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ? 26 : 20);

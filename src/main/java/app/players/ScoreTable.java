@@ -43,7 +43,7 @@ public final class ScoreTable implements View.OnClickListener,
                                       View.OnTouchListener
 {
     /**
-     * Indexed by player.roundsWon when raw gains are hidden, so that count must stay within 0 to 8
+     * Indexed by player.place when raw gains are hidden, so that place must stay within 0 to 8
      * or the lookup throws.
      */
     public static final String[] romanNumerals = {
@@ -337,17 +337,17 @@ public final class ScoreTable implements View.OnClickListener,
 
                                 // Rounds before maxCards and rounds from the casino boundary on
                                 // are labeled from different tables. The computed index must fit
-                                // playerNames, variantNames and variantColors.
+                                // numberNames, variantNames and variantColors.
                                 if (round < maxCards) {
-                                    labelId = PokerStore.playerNames[round];
+                                    labelId = PokerStore.numberNames[round];
                                     bgColor = R.color.basic;
                                 }
                                 else if (round < maxCards + playerCount) {
-                                    labelId = PokerStore.playerNames[maxCards];
+                                    labelId = PokerStore.numberNames[maxCards];
                                     bgColor = R.color.bonus;
                                 }
                                 else if (round < casinoRound) {
-                                    labelId = PokerStore.playerNames[casinoRound - round];
+                                    labelId = PokerStore.numberNames[casinoRound - round];
                                     bgColor = R.color.basic;
                                 }
                                 else {
@@ -435,7 +435,7 @@ public final class ScoreTable implements View.OnClickListener,
                         resources.getColor(gamePoints >= 0 ? R.color.gain_plus : R.color.gain_minus));
                 gameScoreView.setBackgroundResource(goldEnabled ? R.color.gold : R.color.money);
                 gameScoreView.setText(showRawGains ? String.format(locale, "%d", gamePoints) :
-                        romanNumerals[player.roundsWon]);
+                        romanNumerals[player.place]);
 
                 final int totalPoints = player.points;
                 final TextView totalView = (TextView) table.getChildAt(scoreCol + 1);
@@ -509,7 +509,7 @@ public final class ScoreTable implements View.OnClickListener,
 
                         if (winView == null) return;
 
-                        winView.setText(PokerStore.playerNames[taken]);
+                        winView.setText(PokerStore.numberNames[taken]);
                         final int points = round.score();
                         final TextView pointsView = (TextView) table.getChildAt(darkCol + 1);
 

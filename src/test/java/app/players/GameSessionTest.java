@@ -77,7 +77,7 @@ public class GameSessionTest {
         int[] gains = {10, -5, -5}, places = {1, 2, 2};
         for (int i = 0; i < 3; i++) {
             assertEquals(gains[i], game.getPlayer(i).bonusPoints);
-            assertEquals(places[i], game.getPlayer(i).roundsWon);
+            assertEquals(places[i], game.getPlayer(i).place);
         }
     }
 

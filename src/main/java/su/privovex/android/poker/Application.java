@@ -47,7 +47,7 @@ public class Application extends android.app.Application {
      */
     public static final List<String> sendDbKeys = new ArrayList<>(Arrays.asList("send_db", "send_db_"));
 
-    public final Properties properties = new Properties();
+    public final Properties resultListeners = new Properties();
     public BillingManager billing;
 
     public static PokerStore store;
@@ -164,11 +164,11 @@ public class Application extends android.app.Application {
     }
 
     /**
-     * The flags reach DbDownloadTask in the order (code, init), not in this method's parameter
-     * order.
+     * The flags reach DbDownloadTask in the order (force, notifyChange), not in this method's
+     * parameter order.
      */
-    public static void submitTask(String uuid, boolean init, boolean code) {
-        executor.execute(new DbDownloadTask(uuid, code, init));
+    public static void submitTask(String uuid, boolean notifyChange, boolean force) {
+        executor.execute(new DbDownloadTask(uuid, force, notifyChange));
     }
 
     public void saveUuid(String uuid) {

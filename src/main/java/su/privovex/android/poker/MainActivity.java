@@ -102,9 +102,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Callbacks are kept in properties, keyed by request code. Removing the entry makes each
-        // one fire at most once, and unknown codes are ignored.
-        Object responder = Application.instance.properties.remove(requestCode);
+        // Callbacks are kept in resultListeners, keyed by request code. Removing the entry makes
+        // each one fire at most once, and unknown codes are ignored.
+        Object responder = Application.instance.resultListeners.remove(requestCode);
         if (responder instanceof ResultListener) {
             ((ResultListener) responder).onResult(resultCode, data);
         }

@@ -131,9 +131,9 @@ public class PlayersFragment extends Fragment implements ScoreChangeListener {
 
     @Override
     public void onRoundChanged(int position) {
-        // "deleted" becomes true when the player appears in any stored game. Such a player is kept
+        // "played" becomes true when the player appears in any stored game. Such a player is kept
         // and moved to the bottom instead of being removed.
-        boolean deleted = false;
+        boolean played = false;
         Player player = playersAdapter.removePlayer(position);
         PokerStore session = Application.store;
 
@@ -145,16 +145,16 @@ public class PlayersFragment extends Fragment implements ScoreChangeListener {
             ArrayList<Player> players = session.getGame(i).players;
             for (int j = 0; j < players.size(); j++) {
                 if (playerId == players.get(j).playerId) {
-                    deleted = true;
+                    played = true;
                     break;
                 }
             }
-            if (deleted) break;
+            if (played) break;
         }
 
         Context context = getContext();
         Snackbar snackbar;
-        if (deleted) {
+        if (played) {
             if (context != null) {
                 View view = getView();
                 if (view != null) {
