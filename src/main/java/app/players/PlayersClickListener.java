@@ -68,7 +68,7 @@ public final class PlayersClickListener implements View.OnClickListener {
             default: {
                 final PlayersFragment fragment = this.fragment;
                 // The view tag must be an Integer here; any other tag throws ClassCastException.
-                fragment.onRoundChanged((Integer)v.getTag());
+                fragment.onRemoveItem((Integer)v.getTag());
                 break;
             }
         }

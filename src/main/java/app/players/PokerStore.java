@@ -329,8 +329,8 @@ public final class PokerStore extends DatabaseHelper implements Runnable {
     * @return Player or null if player not found
     */
    public Player findPlayer(final long playerId) {
-      final int cardsPlayed = getPlayerCount();
-      for (int i = 0; i < cardsPlayed; i++) {
+      final int count = getPlayerCount();
+      for (int i = 0; i < count; i++) {
          final Player player = getPlayer(i);
          if (player.playerId == playerId) {
             return player;

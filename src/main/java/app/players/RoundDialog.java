@@ -198,10 +198,10 @@ public final class RoundDialog extends Dialog implements ResultListener {
     int cardTotal = maxCards * currentGame.getPlayerCount();
     if (atStart && !isCapillaryPhase && playerCount - 1 == maxCards && (cardTotal == 36 || cardTotal == 52 || cardTotal == 54 || cardTotal == 55)) {
       suitsLayout.setVisibility(View.VISIBLE);
-      for (TextView suitViews : suitViews) {
-        suitViews.setTextSize(TypedValue.COMPLEX_UNIT_SP, Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ? 26 : 20);
-        suitViews.setEnabled(true);
-        suitViews.setFocusable(true);
+      for (TextView suitView : suitViews) {
+        suitView.setTextSize(TypedValue.COMPLEX_UNIT_SP, Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ? 26 : 20);
+        suitView.setEnabled(true);
+        suitView.setFocusable(true);
       }
     } else if (inProgress) {
       for (TextView suitView : suitViews) {

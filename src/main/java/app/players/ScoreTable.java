@@ -413,9 +413,7 @@ public final class ScoreTable implements View.OnClickListener,
             roundLabelView.setText(isFinished ? R.string.game_over : R.string.round);
             durationView.setText(game.getElapsedText());
 
-            final int opCount = game.getPlayerCount();
-
-            for (int playerId = 0; playerId < opCount; ++playerId) {
+            for (int playerId = 0; playerId < playerCount; ++playerId) {
                 final Player player = game.getPlayer(playerId);
                 final int dealerBgColor = dealerIndex == playerId && !isFinished ? R.color.dealer :
                         R.color.tableBackground;
@@ -427,7 +425,7 @@ public final class ScoreTable implements View.OnClickListener,
                 nameView.setBackgroundResource(dealerBgColor);
 
                 // Child index of this player's gain cell in row 1. The total cell follows it.
-                final int scoreCol = 2 + opCount + playerId * 2;
+                final int scoreCol = 2 + playerCount + playerId * 2;
                 final TextView gameScoreView = (TextView) table.getChildAt(scoreCol);
                 final int gamePoints = player.bonusPoints;
 
@@ -451,10 +449,10 @@ public final class ScoreTable implements View.OnClickListener,
 
                     // Child index of column 0 in this round's row. With 4 players and 14 columns,
                     // round 1 gives 28.
-                    final int gameRowIead = 2 + opCount * 3 + roundId * columnSize;
+                    final int rowStart = 2 + playerCount * 3 + roundId * columnSize;
                     final boolean capillary = round.capillary;
                     final TextView utilityView =
-                            (TextView) table.getChildAt(gameRowIead);
+                            (TextView) table.getChildAt(rowStart);
                     final int textColor;
                     final CharSequence textId;
 
@@ -478,7 +476,7 @@ public final class ScoreTable implements View.OnClickListener,
                     // darkCol is the player's middle (taken) column. The order cell sits one
                     // before it and the points cell one after.
                     final int phase = game.getRoundPhase(roundId), darkCol =
-                            gameRowIead + playerId * 3 + 2 + 1;
+                            rowStart + playerId * 3 + 2 + 1;
                     final TextView darkView = (TextView) table.getChildAt(darkCol - 1);
 
                     // Rounds in phases 4 and 5 leave the order cell as it is.
@@ -528,10 +526,10 @@ public final class ScoreTable implements View.OnClickListener,
 
                 if (!game.isAtStart()) {
                     final int activeRow = currentRound + 1;
-                    final int gameRowIead = 2 + opCount * 3 + activeRow * columnSize;
+                    final int rowStart = 2 + playerCount * 3 + activeRow * columnSize;
                     // Column 1 of the row after the current round. The index one row up, zoomCol -
                     // columnSize, points at the current round.
-                    final int zoomCol = gameRowIead + 1;
+                    final int zoomCol = rowStart + 1;
 
                     if (zoomCol < table.getChildCount())
                         table.getChildAt(zoomCol).requestFocus();
@@ -555,12 +553,10 @@ public final class ScoreTable implements View.OnClickListener,
             // pixels of margin each, give the height of the three header rows.
             final int[] relatedPos =
                     {
-                            2 + opCount * 3, 3 + opCount
+                            2 + playerCount * 3, 3 + playerCount
                     };
             int tableHeight = 1;
-            final int lastEh = relatedPos[0];
-
-            if (table.getChildAt(lastEh) != null) {
+            if (table.getChildAt(relatedPos[0]) != null) {
                 tableHeight = 0;
 
                 for (final int viewId : relatedPos) {
@@ -572,7 +568,7 @@ public final class ScoreTable implements View.OnClickListener,
 
                 int namesHeight = 0;
 
-                for (int i = 1; i <= opCount; ++i) {
+                for (int i = 1; i <= playerCount; ++i) {
                     final View thatView = table.getChildAt(i);
                     final int height = thatView.getMeasuredHeight();
 

@@ -15,12 +15,12 @@ import su.privovex.android.poker.R;
  */
 public class SwipeDismissCallback extends ItemTouchHelper.Callback {
 
-  public final ScoreChangeListener actions;
+  public final ItemRemoveListener actions;
 
   /**
    * Creates an instance of this ItemTouchHelper callback.
    */
-  public SwipeDismissCallback(ScoreChangeListener interactionListener) {
+  public SwipeDismissCallback(ItemRemoveListener interactionListener) {
     this.actions = interactionListener;
   }
 
@@ -36,7 +36,7 @@ public class SwipeDismissCallback extends ItemTouchHelper.Callback {
 
   @Override
   public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-    actions.onRoundChanged(viewHolder.getAdapterPosition());
+    actions.onRemoveItem(viewHolder.getAdapterPosition());
   }
 
   @Override

@@ -22,17 +22,17 @@ import util.Logger;
 import app.players.GameInfoAdapter;
 import app.players.GameSession;
 import app.players.GamesNavClickListener;
+import app.players.ItemRemoveListener;
 import app.players.RowClickListener;
-import app.players.ScoreChangeListener;
 import app.players.SwipeDismissCallback;
 
 import java.util.Locale;
 
 /**
- * Lists saved games. Both a long press and a swipe go through onRoundChanged, which offers
+ * Lists saved games. Both a long press and a swipe go through onRemoveItem, which offers
  * removal.
  */
-public class GamesFragment extends Fragment implements ScoreChangeListener {
+public class GamesFragment extends Fragment implements ItemRemoveListener {
     public GameInfoAdapter adapter;
     public TextView countView;
     public static final int DEFAULT_CODE = 0;
@@ -47,7 +47,7 @@ public class GamesFragment extends Fragment implements ScoreChangeListener {
             GameSession item = (GameSession) view.getTag();
             if (item != null) {
                 int index = (Application.cachedGames != null ? Application.cachedGames : Application.store.games).indexOf(item);
-                onRoundChanged(index);
+                onRemoveItem(index);
             }
             return true; }};
 
@@ -89,16 +89,16 @@ public class GamesFragment extends Fragment implements ScoreChangeListener {
     }
 
     @Override
-    public void onRoundChanged(int round) {
+    public void onRemoveItem(int position) {
         Context context = getContext();
         View view = getView();
         // The remove offer is shown only while attached with a view. The count is updated
         // regardless.
         if (context != null && view != null) {
-            Snackbar snack = Application.createSnackbarFromResource(view, R.string.remove_game, Snackbar.LENGTH_LONG).setAction(R.string.remove, new RowClickListener(this, round));
+            Snackbar snack = Application.createSnackbarFromResource(view, R.string.remove_game, Snackbar.LENGTH_LONG).setAction(R.string.remove, new RowClickListener(this, position));
             Logger.show(snack, true);
         }
-        adapter.notifyItemRangeChanged(round, 1);
+        adapter.notifyItemRangeChanged(position, 1);
         updateCount(); }
 
     /**

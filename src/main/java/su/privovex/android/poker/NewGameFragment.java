@@ -29,11 +29,11 @@ import com.google.android.material.snackbar.Snackbar;
 import util.Logger;
 
 import app.players.CardsCountClickListener;
+import app.players.ItemRemoveListener;
 import app.players.NewGameClickListener;
 import app.players.Player;
 import app.players.PlayerListAdapter;
 import app.players.PokerStore;
-import app.players.ScoreChangeListener;
 import app.players.ScoreTable;
 import app.players.SwipeDismissCallback;
 
@@ -45,7 +45,7 @@ import java.util.Map;
  * Picks the players and card count for a new game. Order in selectedIds matters: the first id is
  * shown as the leader and the rest follow it.
  */
-public class NewGameFragment extends Fragment implements ScoreChangeListener {
+public class NewGameFragment extends Fragment implements ItemRemoveListener {
     public static final int NONE_INDEX = 0;
 
     public final ArrayList<Long> selectedIds = new ArrayList<>();
@@ -254,7 +254,7 @@ public class NewGameFragment extends Fragment implements ScoreChangeListener {
     }
 
     @Override
-    public void onRoundChanged(int position) {
+    public void onRemoveItem(int position) {
         // A swipe moves the player from the available list into the game. If the cap is reached,
         // the player goes back into the list.
         Player player = playersAdapter.removePlayer(position);

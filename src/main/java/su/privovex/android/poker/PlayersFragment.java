@@ -27,13 +27,13 @@ import util.Logger;
 
 import app.players.AddPlayerDismissListener;
 import app.players.FragmentUpdateTask;
+import app.players.ItemRemoveListener;
 import app.players.Player;
 import app.players.PlayerDeleteListener;
 import app.players.PlayerListAdapter;
 import app.players.PlayerNameDialog;
 import app.players.PlayersClickListener;
 import app.players.PokerStore;
-import app.players.ScoreChangeListener;
 import app.players.SwipeDismissCallback;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import java.util.Locale;
  * Manages the stored players. A swipe removes a player who has never played, or offers to merge a
  * player who has.
  */
-public class PlayersFragment extends Fragment implements ScoreChangeListener {
+public class PlayersFragment extends Fragment implements ItemRemoveListener {
     public static final int NONE_INDEX = 0;
 
     public PlayerNameDialog addPlayerDialog;
@@ -130,7 +130,7 @@ public class PlayersFragment extends Fragment implements ScoreChangeListener {
     }
 
     @Override
-    public void onRoundChanged(int position) {
+    public void onRemoveItem(int position) {
         // "played" becomes true when the player appears in any stored game. Such a player is kept
         // and moved to the bottom instead of being removed.
         boolean played = false;
