@@ -1,5 +1,6 @@
 package util;
 
+import android.content.Context;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public final class RefreshTask implements Runnable {
         Application.mainHandler.post(() -> {
             // A later refresh may already be replacing the lists on the executor.
             synchronized (store) {
-                long lastGame = store.context.getSharedPreferences("BASE", 0).getLong("lastGame", -1);
+                long lastGame = store.context.getSharedPreferences("BASE", Context.MODE_PRIVATE).getLong("lastGame", -1);
                 store.currentGame = null;
                 for (GameSession game : games) {
                     if (game.id == lastGame) {

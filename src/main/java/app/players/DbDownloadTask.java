@@ -1,6 +1,9 @@
 package app.players;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.IOException;
 
@@ -26,11 +29,11 @@ public final class DbDownloadTask implements Runnable{
 		
 		String name = "PokerDB." + uuid + ".zip";
 		// The finally block always dismisses this notification, even after an I/O error.
-		Logger.handler.post(new Notification(Application.instance.getString(R.string.update_db_from_server), -2, false));
+		Logger.handler.post(new Notification(Application.instance.getString(R.string.update_db_from_server), Snackbar.LENGTH_INDEFINITE, false));
 		try {
 			try (ServerConnection conn = new ServerConnection(name)) {
 				Application app = Application.instance;
-				SharedPreferences pref = app.getSharedPreferences("GLOBAL", 0);
+				SharedPreferences pref = app.getSharedPreferences("GLOBAL", Context.MODE_PRIVATE);
 				// The default of 0 means a first run with any positive server time imports.
 				long prevUpdate = pref.getLong("last update", 0);
 				long serverTime = conn.readServerTime();
@@ -39,7 +42,7 @@ public final class DbDownloadTask implements Runnable{
 					session.importZip(conn.openStream(), PokerStore.tableNames, true, true);
 					// The time is stored only after importZip returns, so a failed import is tried
 					// again next run.
-					app.getSharedPreferences("GLOBAL", 0).edit().putLong("last update", serverTime).apply();
+					app.getSharedPreferences("GLOBAL", Context.MODE_PRIVATE).edit().putLong("last update", serverTime).apply();
 				}
 			}
 		} catch (IOException e) {

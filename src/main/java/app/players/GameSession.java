@@ -232,10 +232,10 @@ public class GameSession {
 			Player player = getPlayer(i1);
 			// A player's place is 1 plus the number of players with strictly higher bonusPoints,
 			// so tied players share the better place.
-			int round = player.bonusPoints,
+			int gain = player.bonusPoints,
 				place = 1;
 			for (int i2 = 0; i2 < playerCount; i2++) 
-				if (getPlayer(i2).bonusPoints > round)
+				if (getPlayer(i2).bonusPoints > gain)
 					place++;
 			player.place = place;
 		}

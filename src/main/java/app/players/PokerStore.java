@@ -89,7 +89,7 @@ public final class PokerStore extends DatabaseHelper implements Runnable {
       }
       // List.sort needs API 24. On older devices the list keeps its loaded order, but positions
       // are still assigned below.
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
          players.sort(scoreComparator);
       }
       // Positions are 1-based. With three players they become 1, 2 and 3 in list order.
@@ -171,7 +171,7 @@ public final class PokerStore extends DatabaseHelper implements Runnable {
    public void setCurrentGame(GameSession gameTable) {
       currentGame = gameTable;
       // The game's id is remembered as "lastGame" in the "BASE" preferences, and no game as -1.
-      context.getSharedPreferences("BASE", 0).edit().putLong("lastGame", currentGame != null ? currentGame.id : -1).apply();
+      context.getSharedPreferences("BASE", Context.MODE_PRIVATE).edit().putLong("lastGame", currentGame != null ? currentGame.id : -1).apply();
       // Restore current game duration
       if (currentGame != null) {
          final long id = currentGame.id;

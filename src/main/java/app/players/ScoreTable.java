@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -23,6 +24,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.Locale;
 
@@ -454,23 +456,23 @@ public final class ScoreTable implements View.OnClickListener,
                     final TextView utilityView =
                             (TextView) table.getChildAt(rowStart);
                     final int textColor;
-                    final CharSequence textId;
+                    final CharSequence trumpText;
 
-                    // Unit 2 is scaled pixels: 30sp on API 23 and lower, 20sp above.
-                    utilityView.setTextSize(2, Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ?
+                    // 30sp on API 23 and lower, 20sp above.
+                    utilityView.setTextSize(TypedValue.COMPLEX_UNIT_SP, Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ?
                             30 : 20);
 
                     if (capillary) {
-                        textId = context.getText(R.string.capillaryLabel);
+                        trumpText = context.getText(R.string.capillaryLabel);
                         textColor = R.color.capillary;
                     }
                     else {
                         // round.trump must be a valid index into both suit arrays.
-                        textId = RoundEntry.suitSymbols[round.trump];
+                        trumpText = RoundEntry.suitSymbols[round.trump];
                         textColor = RoundEntry.suitColors[round.trump];
                     }
 
-                    utilityView.setText(textId);
+                    utilityView.setText(trumpText);
                     utilityView.setTextColor(resources.getColor(textColor));
 
                     // darkCol is the player's middle (taken) column. The order cell sits one
@@ -642,7 +644,7 @@ public final class ScoreTable implements View.OnClickListener,
                   || !game.isAtStart() && game.getRoundPhase(currentRound) != 4
                   && game.getRoundPhase(currentRound) != 5) {
                 Logger.show(Application.createSnackbarFromResource(header, R.string.complete_round,
-                        -1), false);
+                        Snackbar.LENGTH_SHORT), false);
                 return;
             }
 

@@ -42,7 +42,7 @@ public class SwipeDismissCallback extends ItemTouchHelper.Callback {
   @Override
   public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
     View view = viewHolder.itemView;
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
       if (tag instanceof Float) {
         ViewCompat.setElevation(view, (float) tag);
@@ -65,7 +65,7 @@ public class SwipeDismissCallback extends ItemTouchHelper.Callback {
       viewHolder.itemView.setTranslationX(dX);
     } else {
       View view = viewHolder.itemView;
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         if (isCurrentlyActive) {
           Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
           if (tag == null) {

@@ -1,5 +1,7 @@
 package app.players;
 
+import android.content.Context;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -106,7 +108,7 @@ public final class UuidTask implements Runnable {
 					try {
 						long time = conn.readServerTime();
 						Application app = Application.instance;
-						app.getSharedPreferences("GLOBAL", 0).edit().putLong("last update", time).apply();
+						app.getSharedPreferences("GLOBAL", Context.MODE_PRIVATE).edit().putLong("last update", time).apply();
 					} catch (Throwable e) {
 						try {
 							conn.close();

@@ -92,9 +92,9 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // Mode 0 is MODE_PRIVATE. The UUID is persisted, so ANDROID_ID is read only on the first
-        // launch. It must be set before the log prefix and submitTask below use it.
-        SharedPreferences settings = getSharedPreferences("GLOBAL", 0);
+        // The UUID is persisted, so ANDROID_ID is read only on the first launch. It must be set
+        // before the log prefix and submitTask below use it.
+        SharedPreferences settings = getSharedPreferences("GLOBAL", MODE_PRIVATE);
         uuid = settings.getString("UUID", null);
         if (uuid == null) {
             saveUuid(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID).toUpperCase());
@@ -173,7 +173,7 @@ public class Application extends android.app.Application {
 
     public void saveUuid(String uuid) {
         Application.uuid = uuid;
-        SharedPreferences settings = getSharedPreferences("GLOBAL", 0);
+        SharedPreferences settings = getSharedPreferences("GLOBAL", MODE_PRIVATE);
         // apply() writes asynchronously, but the static field is already updated for readers in
         // this process.
         settings.edit().putString("UUID", uuid).apply();
